@@ -1,0 +1,76 @@
+package com.solreren.workerhomemanager.ui.activity.setting;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.solreren.workerhomemanager.R;
+import com.solreren.workerhomemanager.ui.activity.base.BaseActivity;
+
+/**
+ * 帮助
+ */
+public class HelpActivity extends BaseActivity {
+    WebView mwebview;
+
+    @Override
+    public void onCreateMyView() {
+        setContentView(R.layout.activity_help);
+    }
+
+    @Override
+    protected void initViews() {
+        initTopBarForLeft(getString(R.string.help), R.drawable.btn_back);
+        mwebview= (WebView) findViewById(R.id.webview);
+    }
+
+    @Override
+    protected void initData() {
+        String url="http://203.0.113.10/eservice/workerhelp.html";
+        Intent _intent=getIntent();
+        String title=_intent.getStringExtra("title");
+        WebSettings webSettings = mwebview.getSettings();
+        // 让WebView能够执行javaScript
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAllowFileAccess(true);// 设置可以访问文件
+        webSettings.setBuiltInZoomControls(false);// 不显示内置缩放控件
+        mwebview.loadUrl(url);
+        //设置Web视图
+        mwebview.setWebViewClient(new webViewClient());
+    }
+
+    @Override
+    protected void initOnClick() {
+    }
+
+    @Override
+    public void onMyClick(View v) {
+
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mwebview.canGoBack()) {
+            mwebview.goBack(); //goBack()表示返回WebView的上一页面
+            return true;
+        } else {
+            if (mwebview != null) {
+                mwebview = null;
+            }
+            finish();
+        }
+        return false;
+    }
+    //Web视图
+    private class webViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+    }
+}
