@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.solreren.workerhomemanager.MainApplication;
 import com.solreren.workerhomemanager.R;
-import com.solreren.workerhomemanager.core.lib.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.solreren.workerhomemanager.dao.ConfigDao;
 import com.solreren.workerhomemanager.ui.gui.MyProgressDialog;
 import com.solreren.workerhomemanager.util.AppUtil;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.solreren.workerhomemanager.R;
 import com.solreren.workerhomemanager.controller.OrderController;
 import com.solreren.workerhomemanager.core.callback.SimpleCallback;
-import com.solreren.workerhomemanager.core.lib.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.solreren.workerhomemanager.entity.Sentence;
 import com.solreren.workerhomemanager.entity.UserEntity;
 import com.solreren.workerhomemanager.ui.activity.base.BaseFragment;

@@ -11,7 +11,7 @@ import com.solreren.workerhomemanager.R;
 import com.solreren.workerhomemanager.controller.OrderController;
 import com.solreren.workerhomemanager.core.callback.OnRefresh;
 import com.solreren.workerhomemanager.core.callback.SimpleCallback;
-import com.solreren.workerhomemanager.core.lib.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.solreren.workerhomemanager.dao.ConfigDao;
 import com.solreren.workerhomemanager.entity.EventEntity;
 import com.solreren.workerhomemanager.entity.WorkOrderEntity;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solreren.workerhomemanager.R;
-import com.solreren.workerhomemanager.core.lib.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.solreren.workerhomemanager.ui.activity.base.BaseFragment;
 import com.solreren.workerhomemanager.ui.activity.order.over.OrderOverActivity;
 import com.solreren.workerhomemanager.ui.activity.order.photo.OverPhotoActivity;

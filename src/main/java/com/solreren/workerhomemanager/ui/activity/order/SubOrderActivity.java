@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.solreren.workerhomemanager.R;
 import com.solreren.workerhomemanager.controller.OrderController;
 import com.solreren.workerhomemanager.core.callback.SimpleCallback;
-import com.solreren.workerhomemanager.core.lib.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.solreren.workerhomemanager.entity.EventEntity;
 import com.solreren.workerhomemanager.entity.OrcodeEntity;
 import com.solreren.workerhomemanager.entity.WorkOrderEntity;

@@ -1,6 +1,6 @@
 package com.solreren.workerhomemanager.core.lib.volley.toolbox;
 
-import com.solreren.workerhomemanager.core.lib.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 
 /**
  * An Authenticator is a component belonging to an application that understands

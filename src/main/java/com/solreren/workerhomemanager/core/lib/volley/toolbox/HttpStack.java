@@ -1,7 +1,7 @@
 package com.solreren.workerhomemanager.core.lib.volley.toolbox;
 
-import com.solreren.workerhomemanager.core.lib.volley.AuthFailureError;
-import com.solreren.workerhomemanager.core.lib.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.io.IOException;
 import java.util.Map;

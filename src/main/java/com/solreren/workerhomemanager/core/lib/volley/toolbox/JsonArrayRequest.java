@@ -1,8 +1,10 @@
 package com.solreren.workerhomemanager.core.lib.volley.toolbox;
 
-import com.solreren.workerhomemanager.core.lib.volley.NetworkResponse;
-import com.solreren.workerhomemanager.core.lib.volley.ParseError;
-import com.solreren.workerhomemanager.core.lib.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 

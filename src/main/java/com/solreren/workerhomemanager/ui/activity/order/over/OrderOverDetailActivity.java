@@ -21,7 +21,7 @@ import com.solreren.workerhomemanager.controller.TakePhotoController;
 import com.solreren.workerhomemanager.controller.UserController;
 import com.solreren.workerhomemanager.core.ali.AliUpload;
 import com.solreren.workerhomemanager.core.callback.SimpleCallback;
-import com.solreren.workerhomemanager.core.lib.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.solreren.workerhomemanager.dao.ConfigDao;
 import com.solreren.workerhomemanager.entity.AliEntity;
 import com.solreren.workerhomemanager.entity.UserEntity;

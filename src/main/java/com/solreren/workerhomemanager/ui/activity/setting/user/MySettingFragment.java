@@ -16,7 +16,7 @@ import com.solreren.workerhomemanager.R;
 import com.solreren.workerhomemanager.constant.Constant;
 import com.solreren.workerhomemanager.controller.PictureController;
 import com.solreren.workerhomemanager.core.cache.ImageDownloader;
-import com.solreren.workerhomemanager.core.lib.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.solreren.workerhomemanager.ui.activity.base.BaseFragment;
 import com.solreren.workerhomemanager.ui.activity.login.LoginWithPwdActivity;
 import com.solreren.workerhomemanager.ui.activity.login.MyinfoActivity;

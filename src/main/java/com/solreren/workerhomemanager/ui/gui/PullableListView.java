@@ -1,0 +1,43 @@
+package com.solreren.workerhomemanager.ui.gui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+/**
+ * PullToRefreshLayout 里的列表：到顶可下拉，最后一行完全可见（或列表为空）时可上拉。
+ */
+public class PullableListView extends ListView {
+
+    private boolean pullDown = true;
+
+    public PullableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** false 时不再响应下拉刷新 */
+    public void setPuttDown(boolean pullDown) {
+        this.pullDown = pullDown;
+    }
+
+    public boolean canPullDown() {
+        if (!pullDown) {
+            return false;
+        }
+        if (getCount() == 0) {
+            return true;
+        }
+        View first = getChildAt(0);
+        return first != null && getFirstVisiblePosition() == 0 && first.getTop() >= getPaddingTop();
+    }
+
+    public boolean canPullUp() {
+        if (getCount() == 0) {
+            return true;
+        }
+        View last = getChildAt(getChildCount() - 1);
+        return last != null && getLastVisiblePosition() == getCount() - 1
+                && last.getBottom() <= getHeight() - getPaddingBottom();
+    }
+}
