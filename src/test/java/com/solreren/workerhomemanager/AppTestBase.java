@@ -45,6 +45,18 @@ public abstract class AppTestBase {
         return ConfigDao.getInstance();
     }
 
+    /** What a password login of the seeded approved worker leaves in the store. */
+    protected void signIn() {
+        dao().setFirstStart(false);
+        dao().putString("workerId", "10001");
+        dao().putString("token", "seed-token-10001");
+        dao().putString("userType", "2");
+        dao().putString("iphone", "13800000001");
+        dao().putString("surName", "王");
+        dao().putString("givenname", "建国");
+        dao().putString("nickname", "王建国");
+    }
+
     /** Runs the main looper until the condition holds (replies arrive from Volley's threads). */
     protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

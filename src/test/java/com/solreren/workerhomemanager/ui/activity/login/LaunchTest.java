@@ -23,10 +23,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void storedWorkerGoesStraightHome() throws Exception {
-        dao().setFirstStart(false);
-        dao().putString("workerId", "10001");
-        dao().putString("token", "seed-token-10001");
-        dao().putString("userType", "2");
+        signIn();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         idleFor(2500);
         final ContainerActivity home = started(start, ContainerActivity.class);
