@@ -73,7 +73,8 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 
 	@Override
 	protected void initViews() {
-		initTopBarForLeft(getString(R.string.login_), R.drawable.btn_back);
+		String title = getIntent().getStringExtra("title");
+		initTopBarForLeft(title != null ? title : getString(R.string.login_), R.drawable.btn_back);
 		mBtnVerify = (Button)findViewById(R.id.mBtnVerify);
 		login_btnLogin = (Button)findViewById(R.id.login_btnLogin);
 		et_login_account = (EditText)findViewById(R.id.et_login_account);
@@ -87,6 +88,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 	@Override
 	protected void initData() {
 		mLoginController = new LoginController();
+		state = getIntent().getIntExtra("state", 0);
 		// 60 s countdown ticking once a second; init() later replaces this with an identical
 		// instance.
 		timeCountUtil = new TimeCountUtil(60000, 1000);
@@ -354,7 +356,6 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 							showShortToast(getResources().getString(R.string.neterror));
 						}else {
 							final UserEntity entity = (UserEntity) data;
-							if (entity.success) {
 								if (entity.success) {
 									showShortToast("登录成功");
 									// Session fields are written before navigating away from this
@@ -380,7 +381,6 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 								}else {
 									showShortToast(entity.getErrorMsg());
 								}
-							}
 						}
 						hideLoadingDialog();
 					}

@@ -194,7 +194,7 @@ public class LoginWithPwdActivity extends BaseActivity implements CompoundButton
             return;
         }
         if (TextUtils.isEmpty(et_password.getText().toString())) {
-            showShortToast("请输入验证码!");
+            showShortToast("请输入密码!");
             return;
         }
         // mobile is final because the callback below stores it after the request returns.

@@ -239,6 +239,7 @@ public class SettingPwdActivity extends BaseActivity {
                                 mConfigDao.putString("iphone",mobile);
                                 mConfigDao.putString("workerId", entity.outDTO.workerInfo.workerId);
                                 mConfigDao.putString("userType", entity.outDTO.workerInfo.userType);
+                                mConfigDao.putString("token", entity.outDTO.workerInfo.token);
                                 if (mConfigDao.isFirstLogin()) {  //判断是否是第一次登录，如果是，跳转到我的界面，否则到首界面。
                                     startAnimActivity(new Intent(mContext, MyinfoActivity.class).addFlags(
                                             Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));

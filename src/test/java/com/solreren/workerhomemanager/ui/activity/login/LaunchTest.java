@@ -1,7 +1,10 @@
 package com.solreren.workerhomemanager.ui.activity.login;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.solreren.workerhomemanager.AppTestBase;
@@ -10,6 +13,10 @@ import com.solreren.workerhomemanager.ui.activity.ContainerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+
+import cn.jpush.android.api.JPushInterface;
 
 public class LaunchTest extends AppTestBase {
 
@@ -22,8 +29,28 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
+    public void guideLastPageEntersPasswordLogin() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ViewPager pager = guide.findViewById(R.id.hvp_pager);
+        pager.setCurrentItem(2, false);
+        idleFor(100);
+        View enter = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(R.id.btn_enter);
+            enter = button.isShown() ? button : enter;
+        }
+        enter.performClick();
+        started(guide, LoginWithPwdActivity.class);
+        assertTrue(guide.isFinishing());
+        assertFalse(dao().isFirstStart());
+    }
+
+    @Test
     public void storedWorkerGoesStraightHome() throws Exception {
         signIn();
+        Field alias = JPushInterface.class.getDeclaredField("alias");
+        alias.setAccessible(true);
+        alias.set(null, null);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         idleFor(2500);
         final ContainerActivity home = started(start, ContainerActivity.class);
@@ -32,5 +59,6 @@ public class LaunchTest extends AppTestBase {
             return tile != null && tile.isShown();
         });
         assertTrue(home.findViewById(R.id.rl_myorders).isShown());
+        assertEquals("push alias", "10001", alias.get(null));
     }
 }
