@@ -13,7 +13,7 @@ import com.easemob.chat.EMMessage;
 import java.util.List;
 
 /**
- * Counts the chat messages that arrive while no activity is in front and shows the count as a
+ * Counts the chat messages that arrive while no chat is in front and shows the count as a
  * notification; reset() clears both.
  */
 public class EaseNotifier {
@@ -23,18 +23,22 @@ public class EaseNotifier {
     private int count;
 
     void init(Context context) {
+        // A new application starts with no count.
+        if (this.context != context) {
+            count = 0;
+        }
         this.context = context;
     }
 
     public void onNewMsg(EMMessage message) {
-        if (message != null && !EaseUI.getInstance().hasForegroundActivities()) {
+        if (message != null && !EaseUI.getInstance().isChatInFront()) {
             count++;
             show(message.getText());
         }
     }
 
     public void onNewMesg(List<EMMessage> messages) {
-        if (messages != null && !messages.isEmpty() && !EaseUI.getInstance().hasForegroundActivities()) {
+        if (messages != null && !messages.isEmpty() && !EaseUI.getInstance().isChatInFront()) {
             count += messages.size();
             show(messages.get(messages.size() - 1).getText());
         }

@@ -543,6 +543,15 @@ public class ContainerActivity extends BaseActivity implements EMEventListener {
 									// init reads appKey, so it runs only after the credentials
 									// above are stored; a null ucInfo leaves chat uninitialised.
 									ContainerActivity.this.init();
+									// onResume registers chat events only once a chat id exists; on the
+									// first start the id arrives after it, so they are registered here.
+									if (isForeground) {
+										Helper.getInstance().pushActivity(ContainerActivity.this);
+										EMChatManager.getInstance().registerEventListener(ContainerActivity.this,
+												new EMNotifierEvent.Event[] {
+														EMNotifierEvent.Event.EventNewMessage,
+														EMNotifierEvent.Event.EventOfflineMessage });
+									}
 								}
 							}
 						}

@@ -19,6 +19,7 @@ import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.solreren.workerhomemanager.R;
+import com.workerhomemanager.voice.controller.EaseUI;
 
 /**
  * Single chat with the peer named by the argument "userId": the conversation so far, new messages
@@ -60,11 +61,13 @@ public class ChatFragment extends Fragment implements EMEventListener {
         }
         EMChatManager.getInstance().registerEventListener(this,
                 new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage });
+        EaseUI.getInstance().chatShown(getView());
     }
 
     @Override
     public void onPause() {
         EMChatManager.getInstance().unregisterEventListener(this);
+        EaseUI.getInstance().chatGone(getView());
         super.onPause();
     }
 
