@@ -377,7 +377,7 @@ public class SubOrderActivity extends BaseFragment {
                     @Override
                     public void onCallback(Object data) {
                         if (data == null) {
-                            showShortToast(getString(R.string.loading));
+                            showShortToast(getString(R.string.neterror));
                         } else {//返回数据正常
                             WorkOrderEntity entity = (WorkOrderEntity) data;
                             if (entity.success) {

@@ -70,7 +70,6 @@ public class WalletOrderDetailActivity extends BaseActivity {
     @Override
     protected void initViews() {
         initTopBarForLeft(getString(R.string.order_details), R.drawable.btn_back);
-        initTopBarForLeft(getString(R.string._myinfo), R.drawable.btn_back);
         tv_address = (TextView) findViewById(R.id.tv_address);
         tv_desc = (TextView) findViewById(R.id.tv_desc);
         tv_orderno = (TextView) findViewById(R.id.tv_orderno);

@@ -86,7 +86,7 @@ public class PayActivity extends BaseFragment {
             @Override
             public void onCallback(Object data) {
                 if(data==null){
-                	showShortToast(getString(R.string.loading));                
+                	showShortToast(getString(R.string.neterror));                
                 }else{
                 WorkOrderEntity entity = ((WorkOrderEntity)data);
                 if(entity.success){

@@ -78,7 +78,7 @@ public class OverPhotoActivity extends BaseFragment implements OnRefresh {
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-
+        pullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
