@@ -19,4 +19,6 @@ public class SharedEntity extends BaseEntity {
 	 * The share payload arrives nested in shareInfo; the outer object's own fields may be unset.
 	 */
 	public SharedEntity shareInfo;
+	public String referCode;		// 推荐码, appended to shareInfo.url to make the share link
+	public SharedEntity outDTO;
 }

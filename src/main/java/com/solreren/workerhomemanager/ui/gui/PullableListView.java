@@ -10,21 +10,18 @@ import android.widget.ListView;
  */
 public class PullableListView extends ListView {
 
-    private boolean pullDown = true;
+    private boolean pullUp = true;
 
     public PullableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** false 时不再响应下拉刷新 */
-    public void setPuttDown(boolean pullDown) {
-        this.pullDown = pullDown;
+    /** false 时不再响应上拉加载（WalletActivity 一次取回全部订单，onLoadMore 不请求），下拉刷新照常 */
+    public void setPuttDown(boolean pullUp) {
+        this.pullUp = pullUp;
     }
 
     public boolean canPullDown() {
-        if (!pullDown) {
-            return false;
-        }
         if (getCount() == 0) {
             return true;
         }
@@ -33,6 +30,9 @@ public class PullableListView extends ListView {
     }
 
     public boolean canPullUp() {
+        if (!pullUp) {
+            return false;
+        }
         if (getCount() == 0) {
             return true;
         }

@@ -60,7 +60,7 @@ public class AboutActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && mwebview.canGoBack()) {
             mwebview.goBack(); //goBack()表示返回WebView的上一页面
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mwebview != null) {
                 mwebview = null;
             }

@@ -57,7 +57,7 @@ public class HelpActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && mwebview.canGoBack()) {
             mwebview.goBack(); //goBack()表示返回WebView的上一页面
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mwebview != null) {
                 mwebview = null;
             }

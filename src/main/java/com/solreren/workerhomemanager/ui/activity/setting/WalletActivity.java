@@ -92,6 +92,7 @@ public class WalletActivity extends BaseActivity implements OnRefresh {
                         } else {
                             WalletEntity result = (WalletEntity) data;
                             if (result.success) {
+                                amount.clear();
                                 amount.add(result.outDTO.amount);
 
                                 adapter.notifyDataSetChanged();

@@ -1,0 +1,43 @@
+package com.solreren.workerhomemanager.ui.activity.setting;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import com.solreren.workerhomemanager.AppTestBase;
+import com.solreren.workerhomemanager.R;
+import com.solreren.workerhomemanager.ui.activity.login.LoginWithPwdActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class AboutTest extends AppTestBase {
+
+    @Test
+    public void aboutAndHelpLoadTheirPagesAndTheAgreementLinkOpensAbout() {
+        assertTrue(loaded(Robolectric.buildActivity(AboutActivity_wen.class).setup().get())
+                .endsWith("/eservice/index.html"));
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        assertTrue(loaded(help).endsWith("/eservice/workerhelp.html"));
+
+        // a volume key leaves the page open; back without history closes it
+        help.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(help.isFinishing());
+        help.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(help.isFinishing());
+
+        LoginWithPwdActivity login = Robolectric.buildActivity(LoginWithPwdActivity.class).setup().get();
+        login.findViewById(R.id.tv_login_agreement).performClick();
+        AboutActivity about = started(login, AboutActivity.class);
+        assertNull(loaded(about)); // the link passes the address "", which is not a web address
+    }
+
+    private static String loaded(Activity page) {
+        return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+}

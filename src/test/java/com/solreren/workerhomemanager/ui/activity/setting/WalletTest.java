@@ -1,0 +1,59 @@
+package com.solreren.workerhomemanager.ui.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solreren.workerhomemanager.AppTestBase;
+import com.solreren.workerhomemanager.R;
+import com.solreren.workerhomemanager.ui.activity.order.WalletOrderDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.net.URL;
+
+public class WalletTest extends AppTestBase {
+
+    @Test
+    public void walletShowsBalanceAndPaidOrdersRefreshesAndOpensAnOrder() throws Exception {
+        signIn();
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ListView list = (ListView) wallet.findViewById(R.id.item_lv);
+        waitUntil("balance and the 2 paid orders", () -> list.getCount() == 3 && "450.00元".equals(balance(list)));
+        assertEquals("三里屯路19号", text(list, 1, R.id.tv_address));
+
+        // the customer of order 201601040004 (260) pays its QR code: the server's balance changes
+        try (InputStream paid = new URL(wallet.getString(R.string.commonUrl) + "pay/201601040004").openStream()) {
+            paid.read();
+        }
+        pullDown(wallet.findViewById(R.id.refresh_view));
+        waitUntil("the new balance", () -> "710.00元".equals(balance(list)) && list.getCount() == 4);
+        assertEquals("金融街3号", text(list, 1, R.id.tv_address));
+
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        WalletOrderDetailActivity detail = started(wallet, WalletOrderDetailActivity.class);
+        TextView orderNo = (TextView) detail.findViewById(R.id.tv_orderno);
+        waitUntil("the order's detail", () -> "201601030006".equals(orderNo.getText().toString()));
+    }
+
+    private static String balance(ListView list) {
+        return list.getCount() == 0 ? null : text(list, 0, R.id.amount);
+    }
+
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    private void pullDown(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+}
