@@ -175,6 +175,7 @@ public class MySettingActivity extends BaseFragment {
 
     private void initData(View view) {
         btn_clear = (Button) view.findViewById(R.id.btn_clear);
+        btn_clear.setText("清除缓存 " + getCacheFileSize());
         btn_clear.setOnClickListener(this);
     }
 

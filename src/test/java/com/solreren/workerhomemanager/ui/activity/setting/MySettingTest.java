@@ -68,6 +68,8 @@ public class MySettingTest extends AppTestBase {
         }
         me.findViewById(R.id.rl_main_bar_right).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // the 2 KB written above, and the avatar that Volley cached
+        assertTrue(((TextView) popup.findViewById(R.id.btn_clear)).getText().toString().matches("清除缓存 [2-9]\\.\\dKb"));
         popup.findViewById(R.id.btn_clear).performClick();
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, cache.list().length);
