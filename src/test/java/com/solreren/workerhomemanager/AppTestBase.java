@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.solreren.workerhomemanager.core.cache.ImageDownloader;
 import com.solreren.workerhomemanager.dao.ConfigDao;
+import com.solreren.workerhomemanager.ui.activity.base.TaskManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 /** Runs each test against a fresh in-process stub server and a fresh preference store. */
@@ -30,10 +35,23 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        Field instance = ConfigDao.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // The app's singletons outlive a test; each test starts as a fresh install would.
+        RequestQueue queue = (RequestQueue) field(MainApplication.class, "requestQueue").get(null);
+        if (queue != null) {
+            queue.stop();
+        }
+        field(MainApplication.class, "requestQueue").set(null, null);
+        field(ConfigDao.class, "INSTANCE").set(null, null);
+        field(ImageDownloader.class, "instance").set(null, null);
+        field(EventBus.class, "defaultInstance").set(null, null);
+        ((Map<?, ?>) field(TaskManager.class, "activities").get(TaskManager.getInstance())).clear();
         server = StubServer.start(8090);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @After
