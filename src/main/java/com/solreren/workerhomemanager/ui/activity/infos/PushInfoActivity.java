@@ -193,12 +193,12 @@ public class PushInfoActivity extends BaseFragment implements OnRefresh {
         if (isFinish) {
             pullView.loadmoreFinish(2);
         } else {
+            // pageNum advances before the request, so load-more asks for the page after the last
+            // one loaded, and a failed or empty request still moves on to the next page.
+            pageNum++;
             getmInfos(new SimpleCallback() {
                 @Override
                 public void onCallback(Object object) {
-                    // pageNum advances before the reply is checked, so a failed or empty request
-                    // still moves on to the next page.
-                    pageNum++;
                     if (object == null) {
                         pullView.loadmoreFinish(SUCCESS);
                     } else {
@@ -215,7 +215,8 @@ public class PushInfoActivity extends BaseFragment implements OnRefresh {
                         } else {
                             showShortToast(entity.getErrorMsg());
                         }
-                        int state = (Integer) object;
+                        int state = !entity.success ? FINAL
+                                : entity.outDTO.msgInfoList.size() > 0 ? SUCCESS : FINISH;
                         // Scrolls to the last row of the previous page: after the first load-more
                         // pageNum is 2, so with infosNumber 10 row 9 is selected.
                         item_lv.setSelection((pageNum - 1) * getResources().getInteger(R.integer.infosNumber) - 1);

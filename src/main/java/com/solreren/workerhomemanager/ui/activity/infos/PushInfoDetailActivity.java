@@ -80,7 +80,11 @@ public class PushInfoDetailActivity extends BaseActivity {
                                 //修改未读为已读
                                 mConfigDao.putPushCount(mConfigDao.getPushCount()-1);
                                 ContainerActivity.badge.setText(String.valueOf(mConfigDao.getPushCount()));
-                                ContainerActivity.badge.show();
+                                if (mConfigDao.getPushCount() > 0) {
+                                    ContainerActivity.badge.show();
+                                } else {
+                                    ContainerActivity.badge.hide();
+                                }
                             }
                         }
                         // The loading dialog is hidden whether the request failed, succeeded or

@@ -1,0 +1,82 @@
+package com.solreren.workerhomemanager.ui.activity.infos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solreren.workerhomemanager.R;
+import com.solreren.workerhomemanager.entity.MyselfInformation;
+import com.solreren.workerhomemanager.ui.activity.ContainerTestBase;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SystemMessagesTest extends ContainerTestBase {
+
+    @Test
+    public void pagesOfTenLoadMoreDetailAndRead() throws Exception {
+        signIn();
+        openHome();
+        waitUntil("badge", () -> badge().equals("12"));
+        ListView list = systemMessages();
+        waitUntil("first page", () -> list.getCount() == 10);
+
+        list.setSelection(9);
+        idleFor(0);
+        pullUp((View) list.getParent());
+        waitUntil("second page", () -> list.getCount() == 12);
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            ids.add(((MyselfInformation) list.getItemAtPosition(i)).msgID);
+        }
+        assertEquals("[12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1]", ids.toString());
+
+        tapRow(list, 0);
+        waitUntil("detail started", () -> shadowOf(home).peekNextStartedActivity() != null);
+        PushInfoDetailActivity detail = started(home, PushInfoDetailActivity.class);
+        assertEquals("工具补贴", ((TextView) detail.findViewById(R.id.myinfo_detail_title)).getText().toString());
+        assertEquals("认证师傅可申请工具补贴,详情咨询客服。",
+                ((TextView) detail.findViewById(R.id.myinfo_detail_content)).getText().toString());
+        waitUntil("badge lowered", () -> badge().equals("11"));
+    }
+
+    @Test
+    public void readingTheLastUnreadHidesTheBadge() throws Exception {
+        signIn();
+        dao().setFirstLogin(false);
+        dao().putPushCount(1);
+        openHome();
+        assertEquals("1", badge());
+        ListView list = systemMessages();
+        waitUntil("first page", () -> list.getCount() == 10);
+        tapRow(list, 2);
+        waitUntil("detail started", () -> shadowOf(home).peekNextStartedActivity() != null);
+        started(home, PushInfoDetailActivity.class);
+        waitUntil("badge hidden", () -> badge().equals("hidden"));
+    }
+
+    private ListView systemMessages() throws Exception {
+        home.findViewById(R.id.iv_info).performClick();
+        shown(InforMationActivity.class).getView().findViewById(R.id.pushinfo).performClick();
+        return (ListView) shown(PushInfoActivity.class).getView().findViewById(R.id.item_lv);
+    }
+
+    /** A finger drags the list up by most of its height and lets go. */
+    private void pullUp(View layout) {
+        int[] at = new int[2];
+        layout.getLocationInWindow(at);
+        float x = at[0] + layout.getWidth() / 2f, from = at[1] + layout.getHeight() - 5, to = at[1] + 5;
+        long t = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, to, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, to, 0));
+    }
+}
