@@ -9,24 +9,11 @@ import android.widget.ListView;
 import com.solreren.workerhomemanager.AppTestBase;
 import com.solreren.workerhomemanager.ui.activity.home.MainActivity;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
-
-import de.greenrobot.event.EventBus;
 
 /** The signed-in worker's home (ContainerActivity) and the screens it shows. */
 public abstract class ContainerTestBase extends AppTestBase {
     protected ContainerActivity home;
-
-    /** Screens of earlier tests stay on the process-wide event bus: this test gets a bus of its own. */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /** Opens home as the launch does after sign-in (the store is set up by the caller). */
     protected void openHome() throws Exception {
