@@ -8,6 +8,6 @@ public class Constant {
 	public static final int[] MYSELFIMGS = { R.drawable.myself_icon_0, R.drawable.myself_icon_1,
 			R.drawable.myself_icon_2, R.drawable.myself_icon_3, R.drawable.myself_icon_4 };
 
-	/** Sample picture urls (OrderPhotoDetailActivity.getPhoto). */
+	/** Read only by OrderPhotoDetailActivity.getPhoto, which nothing calls. */
 	public static final String[] PHOTOS = {};
 }

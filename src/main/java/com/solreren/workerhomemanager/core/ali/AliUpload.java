@@ -33,14 +33,10 @@ public class AliUpload {
 		this.bucket = bucket;
 		this.objectKey = objectKey;
 		this.uploadFilePath = uploadFilePath;
-		// The bucket's own host, the one the app builds its picture URLs with.
-		String endpoint = bucket + "." + bucketUrl.trim();
-		if (!endpoint.startsWith("http")) {
-			endpoint = "http://" + endpoint;
-		}
+		// The bucket's own host, the one the app builds its picture URLs with ("http://" + bucket +
+		// "." + bucketUrl), addressed path style: http://{bucket}.{bucketUrl}/{bucket}/{objectKey}.
+		String endpoint = "http://" + bucket + "." + bucketUrl.trim();
 		ClientConfiguration conf = new ClientConfiguration();
-		// OSS's own hosts keep the bucket in the host name; any other host (an IP, the company's
-		// server) is addressed path style: http://host:port/{bucket}/{objectKey}.
 		conf.setPathStyleAccessEnable(true);
 		conf.setCustomCnameExcludeList(Collections.singletonList(URI.create(endpoint).getHost()));
 		oss = new OSSClient(context, endpoint,

@@ -199,6 +199,7 @@ public class PushInfoActivity extends BaseFragment implements OnRefresh {
             getmInfos(new SimpleCallback() {
                 @Override
                 public void onCallback(Object object) {
+                    hideLoadingDialog();
                     if (object == null) {
                         pullView.loadmoreFinish(SUCCESS);
                     } else {

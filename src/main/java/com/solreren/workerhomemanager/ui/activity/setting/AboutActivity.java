@@ -66,7 +66,7 @@ public class AboutActivity extends BaseActivity {
             }
             finish();
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
     private static boolean isWebUrl(String url) {
         if (url == null) {

@@ -63,7 +63,7 @@ public class HelpActivity extends BaseActivity {
             }
             finish();
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
     //Web视图
     private class webViewClient extends WebViewClient {
