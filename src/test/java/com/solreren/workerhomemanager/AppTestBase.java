@@ -2,6 +2,7 @@ package com.solreren.workerhomemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solreren.workerhomemanager.core.cache.ImageDownloader;
 import com.solreren.workerhomemanager.dao.ConfigDao;
 import com.solreren.workerhomemanager.ui.activity.base.TaskManager;
@@ -19,8 +22,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -98,5 +108,38 @@ public abstract class AppTestBase {
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Posts JSON to the app's server (commonUrl + path) as the app does; the reply, checked to succeed. */
+    protected static JsonObject post(String path, String json) throws Exception {
+        String base = RuntimeEnvironment.getApplication().getString(R.string.commonUrl);
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        JsonObject reply = JsonParser.parseString(new String(get(c), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertTrue(reply.toString(), reply.get("success").getAsBoolean());
+        return reply;
+    }
+
+    /** The body at this URL, empty unless it answers 200. */
+    protected static byte[] get(String url) throws Exception {
+        return get((HttpURLConnection) new URL(url).openConnection());
+    }
+
+    private static byte[] get(HttpURLConnection c) throws Exception {
+        if (c.getResponseCode() != 200) {
+            return new byte[0];
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1;) {
+                out.write(buf, 0, n);
+            }
+        }
+        return out.toByteArray();
     }
 }

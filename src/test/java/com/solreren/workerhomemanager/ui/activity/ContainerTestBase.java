@@ -29,7 +29,7 @@ public abstract class ContainerTestBase extends AppTestBase {
         return type.cast(found[0]);
     }
 
-    private static Fragment find(FragmentManager fm, Class<?> type) {
+    protected static Fragment find(FragmentManager fm, Class<?> type) {
         for (Fragment f : fm.getFragments()) {
             if (f != null && f.isVisible()) {
                 Fragment inner = type.isInstance(f) ? f : find(f.getChildFragmentManager(), type);

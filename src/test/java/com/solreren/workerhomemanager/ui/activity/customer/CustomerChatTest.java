@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solreren.workerhomemanager.AppTestBase;
 import com.solreren.workerhomemanager.R;
 import com.solreren.workerhomemanager.ui.activity.ContainerActivity;
@@ -23,10 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,16 +120,6 @@ public class CustomerChatTest extends AppTestBase {
         for (int i = 0; i < keyValues.length; i += 2) {
             body.addProperty(keyValues[i], keyValues[i + 1]);
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:8090/" + path).openConnection();
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (InputStreamReader in = new InputStreamReader(conn.getInputStream(), "UTF-8")) {
-            JsonObject reply = JsonParser.parseReader(in).getAsJsonObject();
-            assertTrue(reply.toString(), reply.get("success").getAsBoolean());
-            return reply;
-        }
+        return post(path, body.toString());
     }
 }

@@ -23,11 +23,7 @@ import com.solreren.workerhomemanager.ui.activity.order.wait.OverWaitActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.List;
-
-import stubserver.StubServer;
 
 public class OfferedOrdersTest extends ContainerTestBase {
 
@@ -35,7 +31,7 @@ public class OfferedOrdersTest extends ContainerTestBase {
     public void offerDetailReadRefuseAcceptAndStart() throws Exception {
         signIn();
         openHome();
-        waitUntil("badge", () -> badge().equals("12"));
+        waitUntil("badge", () -> badge().equals("12")); // the count that reading an offer lowers
         home.findViewById(R.id.iv_info).performClick();
         View detail = open(offers(2), "201601050001");
         idleFor(100);
@@ -100,9 +96,9 @@ public class OfferedOrdersTest extends ContainerTestBase {
         View detail = open(offers(2), "201601050001");
         // accept before the order's details have arrived: the click handler fails on the missing order
         detail.findViewById(R.id.btn_accept).performClick();
-        List<String> reports = userLog(server);
-        waitUntil("report", () -> !reports.isEmpty());
-        assertTrue(reports.get(0), reports.get(0).contains("ContainerActivity message:"));
+        waitUntil("report", () -> !server.userLog().isEmpty());
+        String report = server.userLog().get(0);
+        assertTrue(report, report.contains("ContainerActivity message:"));
         idleFor(100);
         waitUntil("details", () -> text(detail, R.id.tv_price).equals("价格面议"));
         assertFalse(home.isFinishing());
@@ -127,16 +123,5 @@ public class OfferedOrdersTest extends ContainerTestBase {
 
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The error reports the stub server kept. */
-    @SuppressWarnings("unchecked")
-    private static List<String> userLog(StubServer server) throws Exception {
-        Field st = StubServer.class.getDeclaredField("st");
-        st.setAccessible(true);
-        Object state = st.get(server);
-        Field log = state.getClass().getDeclaredField("userLog");
-        log.setAccessible(true);
-        return (List<String>) log.get(state);
     }
 }

@@ -24,7 +24,7 @@ public class SystemMessagesTest extends ContainerTestBase {
     public void pagesOfTenLoadMoreDetailAndRead() throws Exception {
         signIn();
         openHome();
-        waitUntil("badge", () -> badge().equals("12"));
+        waitUntil("badge", () -> badge().equals("12")); // the count that reading a message lowers
         ListView list = systemMessages();
         waitUntil("first page", () -> list.getCount() == 10);
 

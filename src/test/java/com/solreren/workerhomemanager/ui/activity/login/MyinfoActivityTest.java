@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solreren.workerhomemanager.AppTestBase;
 import com.solreren.workerhomemanager.R;
 import com.solreren.workerhomemanager.core.lib.wheelview.WheelView;
@@ -44,12 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -372,25 +367,6 @@ public class MyinfoActivityTest extends AppTestBase {
 
     /** The worker's data as the server holds it. */
     private static JsonObject serverInfo() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/FsGetCustomerInfo").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("{\"workerId\":\"10001\"}".getBytes("UTF-8"));
-        String reply = new String(read(c.getInputStream()), "UTF-8");
-        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("outDTO");
-    }
-
-    private static byte[] get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        return c.getResponseCode() == 200 ? read(c.getInputStream()) : null;
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1;) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
+        return post("FsGetCustomerInfo", "{\"workerId\":\"10001\"}").getAsJsonObject("outDTO");
     }
 }

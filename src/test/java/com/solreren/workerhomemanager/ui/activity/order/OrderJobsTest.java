@@ -13,8 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,14 +25,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.solreren.workerhomemanager.AppTestBase;
 import com.solreren.workerhomemanager.R;
-import com.solreren.workerhomemanager.ui.activity.ContainerActivity;
+import com.solreren.workerhomemanager.ui.activity.ContainerTestBase;
 import com.solreren.workerhomemanager.ui.activity.home.MainActivity;
 import com.solreren.workerhomemanager.ui.activity.order.over.OrderOverActivity;
 import com.solreren.workerhomemanager.ui.activity.order.over.OrderOverDetailActivity;
@@ -44,24 +42,19 @@ import com.solreren.workerhomemanager.ui.activity.order.wait.OverWaitActivity;
 import com.solreren.workerhomemanager.ui.gui.camera.CameraActivity;
 import com.solreren.workerhomemanager.util.RSAUtils;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -69,52 +62,41 @@ import stubserver.StubServer;
 
 /** Jobs 15 to 18: the order screens reached from the home tiles 我的订单 and 提交订单. */
 @Config(qualifiers = "w411dp-h891dp")
-public class OrderJobsTest extends AppTestBase {
+public class OrderJobsTest extends ContainerTestBase {
     private static final String JINRONG = "北京市西城区金融街3号"; // 201601040004, departed
     private static final String DONGZHIMEN = "北京市东城区东直门南大街5号"; // 201601040003, not departed
     private static final String LIZE = "北京市丰台区丽泽路20号"; // 201601040005, paused
     private static final String SANLITUN = "北京市朝阳区三里屯路19号"; // 201601030006, finished
 
-    private ActivityController<ContainerActivity> controller;
-    private ContainerActivity home;
-
-    @After
-    public void leaveHome() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void waitTabDepartsAndPausesOrders() throws Exception {
         ListView list = list(orders(), R.id.tv_order_wait, OverWaitActivity.class);
-        until("rows", () -> list.getChildCount() == 3);
+        waitUntil("rows", () -> list.getChildCount() == 3);
         assertEquals("已出发", status(list, JINRONG));
         assertEquals("已暂停", status(list, LIZE));
         assertEquals("未出发", status(list, DONGZHIMEN));
         click(row(list, JINRONG).findViewById(R.id.btn_change_status));
-        until("paused", () -> "已暂停".equals(status(list, JINRONG)));
+        waitUntil("paused", () -> "已暂停".equals(status(list, JINRONG)));
         click(row(list, LIZE).findViewById(R.id.btn_change_status));
-        until("resumed", () -> "已出发".equals(status(list, LIZE)));
+        waitUntil("resumed", () -> "已出发".equals(status(list, LIZE)));
 
-        View row = row(list, DONGZHIMEN);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        OrderWaitDetailActivity detail = shown(home.getSupportFragmentManager(), OrderWaitDetailActivity.class);
-        until("detail", () -> "201601040003".equals(text(detail.getView(), R.id.tv_orderno)));
+        open(list, DONGZHIMEN);
+        OrderWaitDetailActivity detail = shown(OrderWaitDetailActivity.class);
+        waitUntil("detail", () -> "201601040003".equals(text(detail.getView(), R.id.tv_orderno)));
         assertButtons(detail, R.id.btn_start, R.id.btn_stop);
         assertFalse(detail.getView().findViewById(R.id.btn_stop).isEnabled());
         click(detail.getView().findViewById(R.id.btn_start));
-        until("departed", () -> shows(detail, R.id.btn_submit));
+        waitUntil("departed", () -> shows(detail, R.id.btn_submit));
         assertButtons(detail, R.id.btn_submit, R.id.btn_stop);
         click(detail.getView().findViewById(R.id.btn_stop));
-        until("paused", () -> shows(detail, R.id.btn_begin));
+        waitUntil("paused", () -> shows(detail, R.id.btn_begin));
         assertButtons(detail, R.id.btn_begin, R.id.btn_submit);
         assertFalse(detail.getView().findViewById(R.id.btn_submit).isEnabled());
         click(detail.getView().findViewById(R.id.btn_begin));
-        until("resumed", () -> shows(detail, R.id.btn_stop));
+        waitUntil("resumed", () -> shows(detail, R.id.btn_stop));
         click(detail.getView().findViewById(R.id.btn_submit));
-        SubOrderActivity sub = shown(home.getSupportFragmentManager(), SubOrderActivity.class);
-        until("order to settle", () -> "201601040003".equals(text(sub.getView(), R.id.tv_orderno)));
+        SubOrderActivity sub = shown(SubOrderActivity.class);
+        waitUntil("order to settle", () -> "201601040003".equals(text(sub.getView(), R.id.tv_orderno)));
     }
 
     @Test
@@ -126,20 +108,20 @@ public class OrderJobsTest extends AppTestBase {
         click(money.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("180元", text(sub.getView(), R.id.tv_money));
         click(sub.getView().findViewById(R.id.btn_submit));
-        PayActivity pay = shown(home.getSupportFragmentManager(), PayActivity.class);
+        PayActivity pay = shown(PayActivity.class);
         ImageView code = (ImageView) pay.getView().findViewById(R.id.orcode);
-        until("QR code", () -> code.getDrawable() instanceof BitmapDrawable);
+        waitUntil("QR code", () -> code.getDrawable() instanceof BitmapDrawable);
         String qr = call("FsGetWorkerQrCode", "{'workerId':'10001','orderNo':'201601040004','planSum':'180',"
                 + "'modifyReason':'更换全屋开关面板'}").get("qrCode").getAsString();
         assertEquals(qr, decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
 
         click(pay.getView().findViewById(R.id.iv_main_left));
-        SubOrderActivity again = shown(home.getSupportFragmentManager(), SubOrderActivity.class);
-        until("price kept", () -> "180元".equals(text(again.getView(), R.id.tv_money)));
+        SubOrderActivity again = shown(SubOrderActivity.class);
+        waitUntil("price kept", () -> "180元".equals(text(again.getView(), R.id.tv_money)));
         click(again.getView().findViewById(R.id.btn_offline));
-        shown(home.getSupportFragmentManager(), MainActivity.class);
+        shown(MainActivity.class);
         ListView over = list(orders(), R.id.tv_order_over, OrderOverActivity.class);
-        until("finished row", () -> row(over, JINRONG) != null);
+        waitUntil("finished row", () -> row(over, JINRONG) != null);
     }
 
     @Test
@@ -149,27 +131,35 @@ public class OrderJobsTest extends AppTestBase {
         SubOrderActivity sub = subOrder("价格面议");
         click(sub.getView().findViewById(R.id.btn_submit));
         assertEquals(home.getString(R.string.remoney), ShadowToast.getTextOfLatestToast());
-        idleFor(500);
         assertNull(find(home.getSupportFragmentManager(), PayActivity.class));
     }
 
+    /** Settling offline asks SubOrderActivity for the QR code and the status; submitting asks PayActivity. */
     @Test
     public void qrCodeRequestFailureTellsOfTheNetwork() throws Exception {
         SubOrderActivity sub = subOrder("260元");
+        String neterror = home.getString(R.string.neterror);
         server.stop();
-        click(sub.getView().findViewById(R.id.btn_submit));
-        until("toast", () -> home.getString(R.string.neterror).equals(ShadowToast.getTextOfLatestToast()));
-        server = StubServer.start(8090);
+        ShadowToast.reset();
+        try {
+            sub.getView().findViewById(R.id.btn_offline).performClick();
+            assertEquals(Arrays.asList(neterror, neterror), nextToasts(2)); // the QR code's and the status's
+            click(sub.getView().findViewById(R.id.btn_submit));
+            shown(PayActivity.class);
+            waitUntil("PayActivity's toast", () -> ShadowToast.shownToastCount() == 3);
+            assertEquals(neterror, ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = StubServer.start(new URL(home.getString(R.string.commonUrl)).getPort());
+        }
     }
 
     @Test
     public void finishedOrderGetsPhotosAndMemo() throws Exception {
         ListView list = list(orders(), R.id.tv_order_over, OrderOverActivity.class);
-        until("rows", () -> row(list, SANLITUN) != null);
-        View row = row(list, SANLITUN);
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        waitUntil("rows", () -> row(list, SANLITUN) != null);
+        open(list, SANLITUN);
         OrderOverDetailActivity detail = started(home, OrderOverDetailActivity.class);
-        until("detail and upload keys", () -> "201601030006".equals(text(detail.getWindow().getDecorView(),
+        waitUntil("detail and upload keys", () -> "201601030006".equals(text(detail.getWindow().getDecorView(),
                 R.id.tv_orderno)) && field(detail, "bucketUrl") != null);
         assertEquals(detail.getString(R.string.order_details), text(detail.getWindow().getDecorView(), R.id.tv_main_title));
         click(detail.findViewById(R.id.btn_start));
@@ -179,37 +169,38 @@ public class OrderJobsTest extends AppTestBase {
         ShadowActivity.IntentForResult camera = pick(detail, slots.getChildAt(0), "拍照");
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         shadowOf(detail).receiveResult(camera.intent, 100, new Intent().putExtra("path", image("camera.png")));
-        until("first photo stored", () -> photos("201601030006") == 1);
-        idleFor(1000);
+        waitUntil("first photo stored", () -> photos("201601030006").size() == 1);
+        idleFor(1000); // the app names each photo by the clock's ms: the next one comes later
         ShadowActivity.IntentForResult gallery = pick(detail, slots.getChildAt(1), "手机相册");
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
         shadowOf(detail).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(image("picked.png")))));
-        until("second photo stored", () -> photos("201601030006") == 2);
+        waitUntil("second photo stored", () -> photos("201601030006").size() == 2);
 
         ((EditText) detail.findViewById(R.id.et_memo)).setText("已完工,现场已清理");
         click(detail.findViewById(R.id.btn_start));
-        until("memo sent", detail::isFinishing);
+        waitUntil("memo sent", detail::isFinishing);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("", "已完工,现场已清理"), photos("201601030006")); // with the last photo
         ListView photo = list(orders(), R.id.tv_order_photo, OverPhotoActivity.class);
-        until("photo tab row", () -> row(photo, SANLITUN) != null);
+        waitUntil("photo tab row", () -> row(photo, SANLITUN) != null);
     }
 
     @Test
     public void photoTabShowsPhotosAndOpensTheTappedOne() throws Exception {
+        String oss = RuntimeEnvironment.getApplication().getString(R.string.commonUrl) + "worker-headerpic/";
         for (String n : new String[] {"a", "b"}) {
-            String url = "http://127.0.0.1:8090/worker-headerpic/" + n + ".png";
+            String url = oss + n + ".png";
             call("FsUploadImage", "{'workerId':'10001','orderNo':'201601030006','imageUrl':'" + url + "','validID':'"
                     + RSAUtils.getValidID("10001", "seed-token-10001") + "'}");
         }
         call("FsUpdateWorkerStatusNew", "{'userId':'u506','workerId':'10001','orderNo':'201601030006','status':'4'}");
         ListView list = list(orders(), R.id.tv_order_photo, OverPhotoActivity.class);
-        until("rows", () -> row(list, SANLITUN) != null);
-        View row = row(list, SANLITUN);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        OrderPhotoDetailActivity detail = shown(home.getSupportFragmentManager(), OrderPhotoDetailActivity.class);
+        waitUntil("rows", () -> row(list, SANLITUN) != null);
+        open(list, SANLITUN);
+        OrderPhotoDetailActivity detail = shown(OrderPhotoDetailActivity.class);
         ViewGroup grid = (ViewGroup) detail.getView().findViewById(R.id.multiImagView);
-        until("grid", () -> grid.isShown() && grid.getChildCount() > 0);
+        waitUntil("grid", () -> grid.isShown() && grid.getChildCount() > 0);
         ViewGroup cells = (ViewGroup) grid.getChildAt(0);
         assertEquals(2, cells.getChildCount());
         click(cells.getChildAt(1));
@@ -220,14 +211,14 @@ public class OrderJobsTest extends AppTestBase {
     @Test
     public void photoTabPullDownFinishes() throws Exception {
         ListView list = list(orders(), R.id.tv_order_photo, OverPhotoActivity.class);
-        until("rows", () -> list.getChildCount() > 0);
+        waitUntil("rows", () -> list.getChildCount() > 0);
         ViewGroup pull = (ViewGroup) list.getParent();
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400},
                 {MotionEvent.ACTION_UP, 400}}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
         }
         assertTrue(pull.getChildAt(0).isShown());
-        idleFor(1500);
+        idleFor(1000); // the result shows for a second, then the header hides
         assertFalse(pull.getChildAt(0).isShown());
     }
 
@@ -237,58 +228,40 @@ public class OrderJobsTest extends AppTestBase {
     private void tile(int id) throws Exception {
         if (home == null) {
             signIn();
-            controller = Robolectric.buildActivity(ContainerActivity.class).setup();
-            home = controller.get();
+            openHome();
         }
-        click(shown(home.getSupportFragmentManager(), MainActivity.class).getView().findViewById(id));
+        click(shown(MainActivity.class).getView().findViewById(id));
     }
 
     private OrderActivity orders() throws Exception {
         tile(R.id.rl_myorders);
-        return shown(home.getSupportFragmentManager(), OrderActivity.class);
+        return shown(OrderActivity.class);
     }
 
     /** 提交订单, with the departed order loaded at this price. */
     private SubOrderActivity subOrder(String money) throws Exception {
         tile(R.id.rl_sub_order);
-        SubOrderActivity sub = shown(home.getSupportFragmentManager(), SubOrderActivity.class);
-        until("order to settle", () -> money.equals(text(sub.getView(), R.id.tv_money)));
+        SubOrderActivity sub = shown(SubOrderActivity.class);
+        waitUntil("order to settle", () -> money.equals(text(sub.getView(), R.id.tv_money)));
         return sub;
     }
 
     private ListView list(OrderActivity orders, int tab, Class<? extends Fragment> type) throws Exception {
         click(orders.getView().findViewById(tab));
-        return (ListView) shown(orders.getChildFragmentManager(), type).getView().findViewById(R.id.item_lv);
+        return (ListView) shown(type).getView().findViewById(R.id.item_lv);
     }
 
-    private <T extends Fragment> T shown(FragmentManager fm, Class<T> type) throws Exception {
-        until(type.getSimpleName(), () -> find(fm, type) != null && find(fm, type).getView() != null);
-        return find(fm, type);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        T found = null;
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.isVisible()) {
-                found = type.cast(f);
-            }
-        }
-        return found;
-    }
-
-    /** Lets time pass on the main looper until the condition holds. */
-    private void until(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            idleFor(20);
-            Thread.sleep(10);
-        }
-        waitUntil(what, condition);
-    }
-
+    /** Taps a view; home posts a screen's data 100 ms after showing it, so that much time passes. */
     private void click(View view) throws Exception {
         assertTrue(view.isShown());
         view.performClick();
-        idleFor(200);
+        idleFor(100);
+    }
+
+    private void open(ListView list, String address) throws Exception {
+        View row = row(list, address);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        idleFor(100);
     }
 
     private static View row(ListView list, String address) {
@@ -362,49 +335,40 @@ public class OrderJobsTest extends AppTestBase {
         return file.getAbsolutePath();
     }
 
-    /** The order's photos (userType 1) on the server whose pictures the stub OSS serves. */
-    private int photos(String orderNo) throws Exception {
+    /** The memos ("" for none) of the order's photos (userType 1) whose pictures the stub OSS serves. */
+    private List<String> photos(String orderNo) throws Exception {
         JsonObject order = call("FsGetOrderInfo", "{'workerId':'10001','orderNo':'" + orderNo + "','flag':'1',"
                 + "'validID':'" + RSAUtils.getValidID("10001", "seed-token-10001") + "'}").getAsJsonObject("orderInfo");
-        int n = 0;
+        List<String> memos = new ArrayList<String>();
         for (int i = 0; order.has("comInfo") && i < order.getAsJsonArray("comInfo").size(); i++) {
             JsonObject c = order.getAsJsonArray("comInfo").get(i).getAsJsonObject();
             if (c.get("userType").getAsInt() == 1 && get(c.get("fileUrl").getAsString()).length > 0) {
-                n++;
+                memos.add(c.has("memo") ? c.get("memo").getAsString() : "");
             }
         }
-        return n;
-    }
-
-    private static byte[] get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (c.getResponseCode() != 200) {
-            return new byte[0];
-        }
-        return read(c.getInputStream());
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1;) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        return memos;
     }
 
     /** Calls the stub server as the app does (single quotes stand for double ones); its outDTO. */
     private static JsonObject call(String fs, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/" + fs).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        return post(fs, json.replace('\'', '"')).getAsJsonObject("outDTO");
+    }
+
+    /** The texts of the next n toasts, each read as it shows (the app reuses one Toast for all). */
+    private static List<String> nextToasts(int n) throws Exception {
+        List<String> texts = new ArrayList<String>();
+        for (long end = System.currentTimeMillis() + 15000; texts.size() < n && System.currentTimeMillis() < end;) {
+            int shown = ShadowToast.shownToastCount();
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            if (ShadowToast.shownToastCount() > shown) {
+                texts.add(ShadowToast.getTextOfLatestToast());
+            }
         }
-        JsonObject reply = JsonParser.parseString(new String(read(c.getInputStream()), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        assertTrue(reply.toString(), reply.get("success").getAsBoolean());
-        return reply.getAsJsonObject("outDTO");
+        return texts;
     }
 
     private static String decode(Bitmap bitmap) throws Exception {

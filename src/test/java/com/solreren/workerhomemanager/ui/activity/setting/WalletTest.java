@@ -15,9 +15,6 @@ import com.solreren.workerhomemanager.ui.activity.order.WalletOrderDetailActivit
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.URL;
-
 public class WalletTest extends AppTestBase {
 
     @Test
@@ -29,9 +26,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("三里屯路19号", text(list, 1, R.id.tv_address));
 
         // the customer of order 201601040004 (260) pays its QR code: the server's balance changes
-        try (InputStream paid = new URL(wallet.getString(R.string.commonUrl) + "pay/201601040004").openStream()) {
-            paid.read();
-        }
+        get(wallet.getString(R.string.commonUrl) + "pay/201601040004");
         pullDown(wallet.findViewById(R.id.refresh_view));
         waitUntil("the new balance", () -> "710.00元".equals(balance(list)) && list.getCount() == 4);
         assertEquals("金融街3号", text(list, 1, R.id.tv_address));
@@ -40,6 +35,7 @@ public class WalletTest extends AppTestBase {
         WalletOrderDetailActivity detail = started(wallet, WalletOrderDetailActivity.class);
         TextView orderNo = (TextView) detail.findViewById(R.id.tv_orderno);
         waitUntil("the order's detail", () -> "201601030006".equals(orderNo.getText().toString()));
+        assertEquals("订单详情", ((TextView) detail.findViewById(R.id.tv_main_title)).getText().toString());
     }
 
     private static String balance(ListView list) {
