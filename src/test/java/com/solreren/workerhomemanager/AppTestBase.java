@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.solreren.workerhomemanager.core.cache.ImageDownloader;
 import com.solreren.workerhomemanager.dao.ConfigDao;
 import com.solreren.workerhomemanager.ui.activity.base.TaskManager;
+import com.workerhomemanager.voice.controller.EaseUI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,7 @@ public abstract class AppTestBase {
         field(ConfigDao.class, "INSTANCE").set(null, null);
         field(ImageDownloader.class, "instance").set(null, null);
         field(EventBus.class, "defaultInstance").set(null, null);
+        field(EaseUI.class, "instance").set(null, null);
         ((Map<?, ?>) field(TaskManager.class, "activities").get(TaskManager.getInstance())).clear();
         server = StubServer.start(8090);
     }

@@ -23,10 +23,6 @@ public class EaseNotifier {
     private int count;
 
     void init(Context context) {
-        // A new application starts with no count.
-        if (this.context != context) {
-            count = 0;
-        }
         this.context = context;
     }
 

@@ -16,7 +16,6 @@ public class EaseUI {
     private final EaseNotifier notifier = new EaseNotifier();
     private final List<Activity> activities = new ArrayList<Activity>();
     private final List<View> chatViews = new ArrayList<View>();
-    private Context appContext;
 
     public static synchronized EaseUI getInstance() {
         if (instance == null) {
@@ -26,14 +25,7 @@ public class EaseUI {
     }
 
     public synchronized void init(Context context) {
-        Context app = context.getApplicationContext();
-        // A new application starts with no activity in front.
-        if (app != appContext) {
-            activities.clear();
-            chatViews.clear();
-        }
-        appContext = app;
-        notifier.init(app);
+        notifier.init(context.getApplicationContext());
     }
 
     public EaseNotifier getNotifier() {

@@ -1,6 +1,7 @@
 package com.solreren.workerhomemanager.ui.activity.infos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import com.solreren.workerhomemanager.entity.MyselfInformation;
 import com.solreren.workerhomemanager.ui.activity.ContainerTestBase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,7 @@ public class SystemMessagesTest extends ContainerTestBase {
             ids.add(((MyselfInformation) list.getItemAtPosition(i)).msgID);
         }
         assertEquals("[12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1]", ids.toString());
+        assertFalse("loading dialog closed", ShadowDialog.getLatestDialog().isShowing());
 
         tapRow(list, 0);
         waitUntil("detail started", () -> shadowOf(home).peekNextStartedActivity() != null);
