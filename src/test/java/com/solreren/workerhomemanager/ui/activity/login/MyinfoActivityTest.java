@@ -64,12 +64,8 @@ public class MyinfoActivityTest extends AppTestBase {
         assertEquals("13800000001", row(info, 3));
 
         UpdateNickActivity nick = edit(info, 1, UpdateNickActivity.class);
-        type(nick, R.id.et_nick_surname, "");
-        nick.findViewById(R.id.bank_save).performClick();
-        assertEquals("请输入姓氏", ShadowToast.getTextOfLatestToast());
-        type(nick, R.id.et_nick_surname, "李");
         type(nick, R.id.et_nick_name, "小明");
-        nick.findViewById(R.id.bank_save).performClick();
+        saveEmptyThen(nick, R.id.et_nick_surname, R.id.bank_save, "请输入姓氏", "李");
         back(info, nick);
         assertEquals("李小明", row(info, 1));
 
@@ -78,19 +74,11 @@ public class MyinfoActivityTest extends AppTestBase {
         assertEquals("女", row(info, 2));
 
         UpdateAddressActivity address = edit(info, 4, UpdateAddressActivity.class);
-        type(address, R.id.et_address_info, "");
-        address.findViewById(R.id.address_save).performClick();
-        assertEquals("请输入地址", ShadowToast.getTextOfLatestToast());
-        type(address, R.id.et_address_info, "上海市浦东新区世纪大道1号");
-        address.findViewById(R.id.address_save).performClick();
+        saveEmptyThen(address, R.id.et_address_info, R.id.address_save, "请输入地址", "上海市浦东新区世纪大道1号");
         back(info, address);
 
         UpdateIdNoActivity idNo = edit(info, 5, UpdateIdNoActivity.class);
-        type(idNo, R.id.et_id_no, "");
-        idNo.findViewById(R.id.idNo_save).performClick();
-        assertEquals("请输入身份证号", ShadowToast.getTextOfLatestToast());
-        type(idNo, R.id.et_id_no, "310101199002020022");
-        idNo.findViewById(R.id.idNo_save).performClick();
+        saveEmptyThen(idNo, R.id.et_id_no, R.id.idNo_save, "请输入身份证号", "310101199002020022");
         back(info, idNo);
         assertEquals("310101199002020022", row(info, 5));
 
@@ -98,20 +86,12 @@ public class MyinfoActivityTest extends AppTestBase {
         bank.findViewById(R.id.card_type).performClick();
         tapButton(bank, "中国建设银行");
         assertEquals("中国建设银行", ((TextView) bank.findViewById(R.id.card_type)).getText().toString());
-        type(bank, R.id.card_number, "");
-        bank.findViewById(R.id.bank_save).performClick();
-        assertEquals("请输入银行卡号码", ShadowToast.getTextOfLatestToast());
-        type(bank, R.id.card_number, "6217000010002000300");
-        bank.findViewById(R.id.bank_save).performClick();
+        saveEmptyThen(bank, R.id.card_number, R.id.bank_save, "请输入银行卡号码", "6217000010002000300");
         back(info, bank);
         assertEquals("6217000010002000300", row(info, 6));
 
         ProfilesActivity profile = edit(info, 8, ProfilesActivity.class);
-        type(profile, R.id.et_profiles, "");
-        profile.findViewById(R.id.profiles_save).performClick();
-        assertEquals("请输入个人简介", ShadowToast.getTextOfLatestToast());
-        type(profile, R.id.et_profiles, "擅长电路改造");
-        profile.findViewById(R.id.profiles_save).performClick();
+        saveEmptyThen(profile, R.id.et_profiles, R.id.profiles_save, "请输入个人简介", "擅长电路改造");
         back(info, profile);
 
         info.findViewById(R.id.rl_main_bar_right).performClick();
@@ -210,6 +190,15 @@ public class MyinfoActivityTest extends AppTestBase {
     }
 
     // ---- helpers: the screens as a user works them ----
+
+    /** Saving the field empty shows the editor's toast; saving it with the value goes through. */
+    private void saveEmptyThen(Activity editor, int field, int save, String emptyToast, String value) {
+        type(editor, field, "");
+        editor.findViewById(save).performClick();
+        assertEquals(emptyToast, ShadowToast.getTextOfLatestToast());
+        type(editor, field, value);
+        editor.findViewById(save).performClick();
+    }
 
     private MyinfoActivity openMyinfo() throws Exception {
         signIn();
@@ -355,10 +344,12 @@ public class MyinfoActivityTest extends AppTestBase {
     /** The avatar row shows a picture of about this colour. */
     private boolean avatarIs(MyinfoActivity info, int color) {
         ImageView icon = (ImageView) list(info).getChildAt(0).findViewById(R.id.myInfo_item_icon);
-        if (!(icon.getDrawable() instanceof BitmapDrawable)) {
+        // setImageBitmap(null), while a picture is loading, leaves a BitmapDrawable without one
+        Bitmap shown = icon.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) icon.getDrawable()).getBitmap() : null;
+        if (shown == null) {
             return false;
         }
-        Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
         int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         return Math.abs(Color.red(pixel) - Color.red(color)) < 40
                 && Math.abs(Color.green(pixel) - Color.green(color)) < 40
