@@ -29,7 +29,7 @@ public class AboutActivity_wen extends BaseActivity {
 
     @Override
     protected void initData() {
-        String url="http://203.0.113.10/eservice/index.html";
+        String url=getString(R.string.commonUrl)+"eservice/index.html";
         Intent _intent=getIntent();
         String title=_intent.getStringExtra("title");
         WebSettings webSettings = mwebview.getSettings();

@@ -29,7 +29,7 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        String url="http://203.0.113.10/eservice/workerhelp.html";
+        String url=getString(R.string.commonUrl)+"eservice/workerhelp.html";
         Intent _intent=getIntent();
         String title=_intent.getStringExtra("title");
         WebSettings webSettings = mwebview.getSettings();

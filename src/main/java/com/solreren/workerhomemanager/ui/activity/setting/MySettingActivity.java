@@ -118,13 +118,13 @@ public class MySettingActivity extends BaseFragment {
             case 1:
                 //关于我们
                 Intent intent1 = new Intent(getActivity(), AboutActivity_wen.class);
-                intent1.putExtra("URL", "http://203.0.113.10/eservice/index.html");
+                intent1.putExtra("URL", getString(R.string.commonUrl) + "eservice/index.html");
                 startAnimActivity(intent1);
                 break;
             case 2:
                 //帮助指南
                 Intent intent2 = new Intent(getActivity(), HelpActivity.class);
-                intent2.putExtra("URL", "http://203.0.113.10/eservice/workerhelp.html");
+                intent2.putExtra("URL", getString(R.string.commonUrl) + "eservice/workerhelp.html");
                 intent2.putExtra("title", "帮助指南");
                 startAnimActivity(intent2);
                 break;

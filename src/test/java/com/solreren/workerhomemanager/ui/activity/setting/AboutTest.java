@@ -1,5 +1,6 @@
 package com.solreren.workerhomemanager.ui.activity.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +17,15 @@ import com.solreren.workerhomemanager.ui.activity.login.LoginWithPwdActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.nio.charset.StandardCharsets;
+
 public class AboutTest extends AppTestBase {
 
     @Test
-    public void aboutAndHelpLoadTheirPagesAndTheAgreementLinkOpensAbout() {
-        assertTrue(loaded(Robolectric.buildActivity(AboutActivity_wen.class).setup().get())
-                .endsWith("/eservice/index.html"));
+    public void aboutAndHelpLoadTheirPagesAndTheAgreementLinkOpensAbout() throws Exception {
+        servedPage(Robolectric.buildActivity(AboutActivity_wen.class).setup().get(), "/eservice/index.html");
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        assertTrue(loaded(help).endsWith("/eservice/workerhelp.html"));
+        servedPage(help, "/eservice/workerhelp.html");
 
         // a volume key leaves the page open; back without history closes it
         help.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
@@ -35,6 +37,13 @@ public class AboutTest extends AppTestBase {
         login.findViewById(R.id.tv_login_agreement).performClick();
         AboutActivity about = started(login, AboutActivity.class);
         assertNull(loaded(about)); // the link passes the address "", which is not a web address
+    }
+
+    /** The page loads this path from the app's server, which answers it with HTML. */
+    private static void servedPage(Activity page, String path) throws Exception {
+        String url = loaded(page);
+        assertEquals(page.getString(R.string.commonUrl) + path.substring(1), url);
+        assertTrue(new String(get(url), StandardCharsets.UTF_8).startsWith("<html>"));
     }
 
     private static String loaded(Activity page) {

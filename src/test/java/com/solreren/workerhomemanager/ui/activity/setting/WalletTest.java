@@ -25,10 +25,12 @@ public class WalletTest extends AppTestBase {
         waitUntil("balance and the 2 paid orders", () -> list.getCount() == 3 && "450.00元".equals(balance(list)));
         assertEquals("三里屯路19号", text(list, 1, R.id.tv_address));
 
-        // the customer of order 201601040004 (260) pays its QR code: the server's balance changes
+        // order 201601040004 is settled at 260.555 and its customer pays the QR code: the balance
+        // changes, rounded to the cent
+        post("FsGetWorkerQrCode", "{\"workerId\":\"10001\",\"orderNo\":\"201601040004\",\"planSum\":\"260.555\"}");
         get(wallet.getString(R.string.commonUrl) + "pay/201601040004");
         pullDown(wallet.findViewById(R.id.refresh_view));
-        waitUntil("the new balance", () -> "710.00元".equals(balance(list)) && list.getCount() == 4);
+        waitUntil("the new balance", () -> "710.56元".equals(balance(list)) && list.getCount() == 4);
         assertEquals("金融街3号", text(list, 1, R.id.tv_address));
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
