@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
@@ -102,6 +105,14 @@ public abstract class AppTestBase {
 
     protected void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A finger drags the pull-to-refresh layout down by 390 px and lets go. */
+    protected static void pullDown(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 400, 0));
     }
 
     /** The activity that `from` started last, checked to be of the given class and brought up. */

@@ -54,7 +54,12 @@ public class MyselfInfoAdapter extends BaseAdapter {
 		holderView.tv_address.setText(order.userAddressInfo);
 		holderView.tv_desc.setText(order.memo);
 		holderView.tv_time.setText(order.preorderTime);
-		holderView.tv_price.setText(order.planSum + "元");
+		// As on the detail screen, "0" and "0.00" show the negotiable-price text.
+		if (order.planSum.equals("0") || order.planSum.equals("0.00")) {
+			holderView.tv_price.setText("价格面议");
+		} else {
+			holderView.tv_price.setText(order.planSum + "元");
+		}
 		return currentView;
 	}
 

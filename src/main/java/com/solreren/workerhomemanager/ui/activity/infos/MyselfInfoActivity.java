@@ -2,6 +2,7 @@ package com.solreren.workerhomemanager.ui.activity.infos;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,8 +104,15 @@ public class MyselfInfoActivity extends BaseFragment implements OnRefresh {
 	}
 	
 	@Override
-	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-
+	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+		getWorkerOrders();
+		// The refresh indicator closes after a fixed 2 s, as in OverWaitActivity.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				pullToRefreshLayout.refreshFinish(0);
+			}
+		}, 2000);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.solreren.workerhomemanager.ui.activity.infos;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public class PushInfoActivity extends BaseFragment implements OnRefresh {
     private final int FINAL = -1;
     private final int FINISH = 0;
     /**
-     * Page counter starting at 1; only onLoadMore advances it.
+     * Page counter starting at 1; onLoadMore advances it and onRefresh sets it back to 1.
      */
     private int pageNum = 1;
     private boolean isFinish = false;
@@ -80,34 +81,37 @@ public class PushInfoActivity extends BaseFragment implements OnRefresh {
         adapter = new MyselfInfoPushAdapter(arrayList);
         item_lv.setAdapter(adapter);
         //获取消息列表
-        getmInfos(new SimpleCallback() {
-            @Override
-            public void onCallback(Object object) {
-                if (object == null) {
-                    //提示网络失败
-                    showShortToast(getString(R.string.neterror));
-                } else {
-                    MyselfInformation entity = (MyselfInformation) object;
-                    if (entity.success) {
-                        if (entity != null) {
-                            if (entity.outDTO.msgInfoList.size() > 0) {
-                                if (arrayList != null) {
-                                    arrayList.clear();
-                                }
-                                arrayList.addAll(entity.outDTO.msgInfoList);
-                            } else {
-                                showShortToast(getString(R.string._nodata));
-                            }
-                        }
-                        adapter.notifyDataSetChanged();
-                    } else {
-                        showShortToast(entity.getErrorMsg());
-                    }
-                }
-                hideLoadingDialog();
-            }
-        });
+        getmInfos(firstPage);
     }
+
+    /** Shows the first page in place of the rows loaded so far. */
+    private final SimpleCallback firstPage = new SimpleCallback() {
+        @Override
+        public void onCallback(Object object) {
+            if (object == null) {
+                //提示网络失败
+                showShortToast(getString(R.string.neterror));
+            } else {
+                MyselfInformation entity = (MyselfInformation) object;
+                if (entity.success) {
+                    if (entity != null) {
+                        if (entity.outDTO.msgInfoList.size() > 0) {
+                            if (arrayList != null) {
+                                arrayList.clear();
+                            }
+                            arrayList.addAll(entity.outDTO.msgInfoList);
+                        } else {
+                            showShortToast(getString(R.string._nodata));
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
+                } else {
+                    showShortToast(entity.getErrorMsg());
+                }
+            }
+            hideLoadingDialog();
+        }
+    };
 
     @Override
     protected void initOnClick() {
@@ -183,8 +187,17 @@ public class PushInfoActivity extends BaseFragment implements OnRefresh {
 
 
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-
+    public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+        // Reloads from the first page, so a later load-more goes on from there.
+        pageNum = 1;
+        getmInfos(firstPage);
+        // The refresh indicator closes after a fixed 2 s, as in OverWaitActivity.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                pullToRefreshLayout.refreshFinish(0);
+            }
+        }, 2000);
     }
 
     @Override

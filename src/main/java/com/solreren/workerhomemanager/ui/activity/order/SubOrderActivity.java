@@ -124,9 +124,9 @@ public class SubOrderActivity extends BaseFragment {
                 } else if (user.equals("1")) {
                     showShortToast(getString(R.string.audit));
                 } else if (user.equals("2")) {
-                    // Submitting is refused when the price text is exactly "0" or the negotiable
+                    // Submitting is refused when the price text is an entered "0元" or the negotiable
                     // label that setMessage shows for planSum "0".
-                    if (tv_money.getText().toString().equals("0") || tv_money.getText().toString().equals("价格面议")) {
+                    if (tv_money.getText().toString().equals("0元") || tv_money.getText().toString().equals("价格面议")) {
                         showShortToast(getString(R.string.remoney));
                     } else {
                         String et = et_desc.getText().toString();

@@ -104,6 +104,20 @@ public class OfferedOrdersTest extends ContainerTestBase {
         assertFalse(home.isFinishing());
     }
 
+    @Test
+    public void pullDownShowsANewOfferAndCloses() throws Exception {
+        signIn();
+        openHome();
+        home.findViewById(R.id.iv_info).performClick();
+        ListView list = offers(2);
+        server.addOffer("201601050002", "201601060008");
+        ViewGroup pull = (ViewGroup) list.getParent();
+        pullDown(pull);
+        waitUntil("the new offer", () -> list.getCount() == 3);
+        idleFor(3000); // the header closes 2 s after the pull, and its result shows for a second
+        assertFalse(pull.getChildAt(0).isShown());
+    }
+
     /** The list of offers, once it shows this many. */
     private ListView offers(int count) throws Exception {
         ListView list = (ListView) shown(MyselfInfoActivity.class).getView().findViewById(R.id.item_lv);

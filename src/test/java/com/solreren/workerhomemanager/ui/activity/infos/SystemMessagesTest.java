@@ -65,6 +65,19 @@ public class SystemMessagesTest extends ContainerTestBase {
         waitUntil("badge hidden", () -> badge().equals("hidden"));
     }
 
+    @Test
+    public void pullDownShowsANewMessage() throws Exception {
+        signIn();
+        openHome();
+        ListView list = systemMessages();
+        waitUntil("first page", () -> list.getCount() == 10);
+        server.addMessage("10001", "春节安排", "春节期间正常接单。");
+        pullDown((View) list.getParent());
+        waitUntil("the new message first",
+                () -> "13".equals(((MyselfInformation) list.getItemAtPosition(0)).msgID));
+        assertEquals(10, list.getCount());
+    }
+
     private ListView systemMessages() throws Exception {
         home.findViewById(R.id.iv_info).performClick();
         shown(InforMationActivity.class).getView().findViewById(R.id.pushinfo).performClick();

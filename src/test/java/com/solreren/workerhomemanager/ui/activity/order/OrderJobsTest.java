@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +31,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.solreren.workerhomemanager.R;
 import com.solreren.workerhomemanager.ui.activity.ContainerTestBase;
 import com.solreren.workerhomemanager.ui.activity.home.MainActivity;
+import com.solreren.workerhomemanager.ui.activity.infos.MyselfInfoActivity;
 import com.solreren.workerhomemanager.ui.activity.order.over.OrderOverActivity;
 import com.solreren.workerhomemanager.ui.activity.order.over.OrderOverDetailActivity;
 import com.solreren.workerhomemanager.ui.activity.order.pay.PayActivity;
@@ -126,12 +126,31 @@ public class OrderJobsTest extends ContainerTestBase {
 
     @Test
     public void negotiablePriceIsNotSubmitted() throws Exception {
+        signIn();
+        openHome();
+        home.findViewById(R.id.iv_info).performClick();
+        ListView offers = (ListView) shown(MyselfInfoActivity.class).getView().findViewById(R.id.item_lv);
+        waitUntil("the offered rows", () -> offers.getChildCount() == 2);
+        assertEquals("价格面议", text(row(offers, "北京市朝阳区望京西路12号"), R.id.tv_price)); // 201601050001
+        home.findViewById(R.id.iv_main).performClick();
         call("FsUpdateWorkerStatusNew", "{'userId':'u501','workerId':'10001','orderNo':'201601050001','status':'0'}");
         call("FsUpdateWorkerStatusNew", "{'userId':'u501','workerId':'10001','orderNo':'201601050001','status':'1'}");
         SubOrderActivity sub = subOrder("价格面议");
         click(sub.getView().findViewById(R.id.btn_submit));
         assertEquals(home.getString(R.string.remoney), ShadowToast.getTextOfLatestToast());
         assertNull(find(home.getSupportFragmentManager(), PayActivity.class));
+
+        // an entered 0 is refused the same way, before any request
+        click(sub.getView().findViewById(R.id.tv_change_money));
+        AlertDialog money = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(money).getView()).setText("0");
+        click(money.getButton(AlertDialog.BUTTON_POSITIVE));
+        ShadowToast.reset();
+        click(sub.getView().findViewById(R.id.btn_submit));
+        assertEquals(home.getString(R.string.remoney), ShadowToast.getTextOfLatestToast());
+        idleFor(100);
+        assertNull(find(home.getSupportFragmentManager(), PayActivity.class));
+        assertFalse(server.called().contains("FsGetWorkerQrCode"));
     }
 
     /** Settling offline asks SubOrderActivity for the QR code and the status; submitting asks PayActivity. */
@@ -209,16 +228,15 @@ public class OrderJobsTest extends ContainerTestBase {
     }
 
     @Test
-    public void photoTabPullDownFinishes() throws Exception {
+    public void photoTabPullDownShowsAnOrderPhotographedMeanwhile() throws Exception {
         ListView list = list(orders(), R.id.tv_order_photo, OverPhotoActivity.class);
-        waitUntil("rows", () -> list.getChildCount() > 0);
+        waitUntil("rows", () -> list.getChildCount() == 1);
+        call("FsUpdateWorkerStatusNew", "{'userId':'u506','workerId':'10001','orderNo':'201601030006','status':'4'}");
         ViewGroup pull = (ViewGroup) list.getParent();
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400},
-                {MotionEvent.ACTION_UP, 400}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
-        }
+        pullDown(pull);
         assertTrue(pull.getChildAt(0).isShown());
-        idleFor(1000); // the result shows for a second, then the header hides
+        waitUntil("the photographed order", () -> list.getCount() == 2 && row(list, SANLITUN) != null);
+        idleFor(3000); // the header closes 2 s after the pull, and its result shows for a second
         assertFalse(pull.getChildAt(0).isShown());
     }
 

@@ -2,9 +2,6 @@ package com.solreren.workerhomemanager.ui.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,12 +43,5 @@ public class WalletTest extends AppTestBase {
 
     private static String text(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
-    private void pullDown(View layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 400, 0));
     }
 }

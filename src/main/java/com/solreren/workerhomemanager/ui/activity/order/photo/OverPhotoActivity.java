@@ -53,7 +53,7 @@ public class OverPhotoActivity extends BaseFragment implements OnRefresh {
         adapter = new OrderPhotoAdapter(orderList);
         item_lv.setAdapter(adapter);
         refresh_view.setOnRefreshListener(this);
-        // Orders load once, when the data is first set up.
+        // Orders load when the data is first set up, and again on each pull-down.
         getWorkerOrders();
 
     }
@@ -77,8 +77,15 @@ public class OverPhotoActivity extends BaseFragment implements OnRefresh {
     }
 
     @Override
-    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.refreshFinish(0);
+    public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+        getWorkerOrders();
+        // The refresh indicator closes after a fixed 2 s, as in OverWaitActivity.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                pullToRefreshLayout.refreshFinish(0);
+            }
+        }, 2000);
     }
 
     @Override
@@ -113,7 +120,8 @@ public class OverPhotoActivity extends BaseFragment implements OnRefresh {
                         // A reply with an empty list adds nothing, but the adapter is still
                         // notified.
                         if (entity != null && entity.outDTO.orderList.size() > 0) {
-                            // Results are appended to the list, not swapped in.
+                            // Results are swapped in, so a reload doesn't repeat rows.
+                            orderList.clear();
                             orderList.addAll(entity.outDTO.orderList);
                         }
                         adapter.notifyDataSetChanged();
