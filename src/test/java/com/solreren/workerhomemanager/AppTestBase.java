@@ -88,6 +88,8 @@ public abstract class AppTestBase {
         dao().putString("surName", "王");
         dao().putString("givenname", "建国");
         dao().putString("nickname", "王建国");
+        dao().putString("userHdpic", RuntimeEnvironment.getApplication().getString(R.string.commonUrl)
+                + "127/worker-headerpic/10001.png");
     }
 
     /** Runs the main looper until the condition holds (replies arrive from Volley's threads). */

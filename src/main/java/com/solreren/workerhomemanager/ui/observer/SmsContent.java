@@ -11,8 +11,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Watches the SMS store and puts the code of the newest received message (the first run of 4 to
- * 6 digits) into the given field.
+ * Watches the SMS store and, when the newest received message carries a verification code (it
+ * says 验证码), puts that code (the first run of 4 to 6 digits) into the given field.
  */
 public class SmsContent extends ContentObserver {
     private static final Pattern CODE = Pattern.compile("(?<!\\d)\\d{4,6}(?!\\d)");
@@ -44,7 +44,7 @@ public class SmsContent extends ContentObserver {
                 cursor.close();
             }
         }
-        if (body == null) {
+        if (body == null || !body.contains("验证码")) {
             return;
         }
         Matcher matcher = CODE.matcher(body);

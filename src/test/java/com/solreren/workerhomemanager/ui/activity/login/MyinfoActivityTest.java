@@ -114,6 +114,23 @@ public class MyinfoActivityTest extends AppTestBase {
     }
 
     @Test
+    public void submittingOneEditedRowKeepsTheOthersOnTheServer() throws Exception {
+        final MyinfoActivity info = openMyinfo();
+        waitUntil("the worker's data", () -> "110101198001010011".equals(row(info, 5)));
+        UpdateAddressActivity address = edit(info, 4, UpdateAddressActivity.class);
+        type(address, R.id.et_address_info, "上海市浦东新区世纪大道1号");
+        address.findViewById(R.id.address_save).performClick();
+        back(info, address);
+        info.findViewById(R.id.rl_main_bar_right).performClick();
+        waitUntil("the address saved", () -> "上海市浦东新区世纪大道1号".equals(
+                serverInfo().getAsJsonObject("userAddress").get("addressInfo").getAsString()));
+        JsonObject kept = serverInfo();
+        assertEquals("1002", kept.get("bankCode").getAsString());
+        assertEquals("中国工商银行", kept.get("bankName").getAsString());
+        assertEquals("十年水电安装经验", kept.get("userSign").getAsString());
+    }
+
+    @Test
     public void avatarFromCameraAndGalleryReachesOssUnderTheAppsUrl() throws Exception {
         final MyinfoActivity info = openMyinfo();
         waitUntil("the seeded avatar and the upload keys", () -> avatarIs(info, 0xFF286EC8)

@@ -117,6 +117,11 @@ public class SignInTest extends AppTestBase {
         sms.put("body", "【工人之家】您的验证码是" + code + ",5分钟内有效。");
         RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
         waitUntil("code filled in", () -> code.equals(text(login, R.id.et_password)));
+        // a later SMS without a code leaves the field alone
+        sms.put("body", "【建设银行】您尾号6621的储蓄卡12月18日收入人民币280.00元。");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        idleFor(100);
+        assertEquals(code, text(login, R.id.et_password));
         click(login, R.id.login_btnLogin);
         waitUntil("login", login::isFinishing);
         started(login, ContainerActivity.class);
