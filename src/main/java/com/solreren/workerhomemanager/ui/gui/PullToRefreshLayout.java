@@ -2,6 +2,7 @@ package com.solreren.workerhomemanager.ui.gui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -131,6 +132,16 @@ public class PullToRefreshLayout extends LinearLayout {
 
     public void refreshFinish(int result) {
         finish(header, result == 0 ? "刷新成功" : "刷新失败");
+    }
+
+    /** refreshFinish(result) after this many ms, whether or not the reload has returned by then. */
+    public void refreshFinish(final int result, long delayMillis) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshFinish(result);
+            }
+        }, delayMillis);
     }
 
     public void loadmoreFinish(int result) {

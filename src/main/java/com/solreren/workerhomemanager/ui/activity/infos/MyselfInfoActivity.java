@@ -2,7 +2,6 @@ package com.solreren.workerhomemanager.ui.activity.infos;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,15 +103,10 @@ public class MyselfInfoActivity extends BaseFragment implements OnRefresh {
 	}
 	
 	@Override
-	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		getWorkerOrders();
 		// The refresh indicator closes after a fixed 2 s, as in OverWaitActivity.
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				pullToRefreshLayout.refreshFinish(0);
-			}
-		}, 2000);
+		pullToRefreshLayout.refreshFinish(0, 2000);
 	}
 
 	@Override

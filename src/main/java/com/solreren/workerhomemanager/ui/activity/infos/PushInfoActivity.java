@@ -3,7 +3,6 @@ package com.solreren.workerhomemanager.ui.activity.infos;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,17 +186,12 @@ public class PushInfoActivity extends BaseFragment implements OnRefresh {
 
 
     @Override
-    public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Reloads from the first page, so a later load-more goes on from there.
         pageNum = 1;
         getmInfos(firstPage);
         // The refresh indicator closes after a fixed 2 s, as in OverWaitActivity.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                pullToRefreshLayout.refreshFinish(0);
-            }
-        }, 2000);
+        pullToRefreshLayout.refreshFinish(0, 2000);
     }
 
     @Override

@@ -77,15 +77,10 @@ public class OverPhotoActivity extends BaseFragment implements OnRefresh {
     }
 
     @Override
-    public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         getWorkerOrders();
         // The refresh indicator closes after a fixed 2 s, as in OverWaitActivity.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                pullToRefreshLayout.refreshFinish(0);
-            }
-        }, 2000);
+        pullToRefreshLayout.refreshFinish(0, 2000);
     }
 
     @Override

@@ -90,15 +90,10 @@ public class OverWaitActivity extends BaseFragment implements OnRefresh {
 	}
 
 	@Override
-	public void onRefresh(final PullToRefreshLayout pullView) {
+	public void onRefresh(PullToRefreshLayout pullView) {
 		getWorkerOrders();
 		// The refresh indicator closes after a fixed 2 s, whether or not the request has returned.
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				pullView.refreshFinish(0);
-			}
-		}, 2000);
+		pullView.refreshFinish(0, 2000);
 	}
 
 	@Override
