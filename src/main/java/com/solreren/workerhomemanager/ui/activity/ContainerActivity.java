@@ -228,6 +228,7 @@ public class ContainerActivity extends BaseActivity implements EMEventListener {
 	protected void onDestroy() {
 		Helper.getInstance().popActivity(this);
 		EMChatManager.getInstance().unregisterEventListener(this);
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 		super.onDestroy();
 	}
 
@@ -407,6 +408,8 @@ public class ContainerActivity extends BaseActivity implements EMEventListener {
 		}
 	};
 
+	private MyConnectionListener connectionListener;
+
 	private void init() {
 		// The app key comes from the server's chat info and is set before Helper init and
 		// connection listener registration.
@@ -414,7 +417,7 @@ public class ContainerActivity extends BaseActivity implements EMEventListener {
 				mConfigDao.getString("appKey")
 		);
 		Helper.getInstance().init(this);
-		MyConnectionListener connectionListener = new MyConnectionListener();
+		connectionListener = new MyConnectionListener();
 		EMChatManager.getInstance().addConnectionListener(connectionListener);
 	}
 
@@ -450,8 +453,8 @@ public class ContainerActivity extends BaseActivity implements EMEventListener {
 		else {
 			if (EMChat.getInstance().isLoggedIn()) {
 				showLoadingDialog(getString(R.string.loading));
-				// loadAllConversations runs off the main thread. Button changes go back through
-				// handler.
+				// loadAllConversations runs off the main thread; the customer tab is then shown on
+				// the main thread.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -460,10 +463,7 @@ public class ContainerActivity extends BaseActivity implements EMEventListener {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						hideLoadingDialog();
-						setCurrentFragment(customerActivity,
-								new CustomerActivity());
-						handler.sendEmptyMessage(2);
+						runOnUiThread(showCustomer);
 					}
 				}).start();
 			} else {
@@ -472,6 +472,16 @@ public class ContainerActivity extends BaseActivity implements EMEventListener {
 			}
 		}
 	}
+
+	/** Run on the main thread once conversations are loaded (or failed to load). */
+	private final Runnable showCustomer = new Runnable() {
+		@Override
+		public void run() {
+			hideLoadingDialog();
+			setCurrentFragment(customerActivity, new CustomerActivity());
+			handler.sendEmptyMessage(2);
+		}
+	};
 
 	private void loginHuanxinServer(final String uname, final String upwd) {
 		showLoadingDialog(getString(R.string.loading));
@@ -485,11 +495,8 @@ public class ContainerActivity extends BaseActivity implements EMEventListener {
 					EMChatManager.getInstance().loadAllConversations();
 				} catch (Exception e) {
 					e.printStackTrace();
-					return;
 				}
-				hideLoadingDialog();
-				setCurrentFragment(customerActivity, new CustomerActivity());
-				handler.sendEmptyMessage(2);
+				runOnUiThread(showCustomer);
 			}
 
 			@Override

@@ -105,6 +105,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        hideLoadingDialog();
     }
 
     /**
@@ -363,7 +364,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             iVLeft.setImageResource(leftDrawable);
         }
 
-        view.findViewById(R.id.iv_main_left).setVisibility(View.VISIBLE);
         view.findViewById(R.id.rl_main_bar_right).setVisibility(View.GONE);
         view.findViewById(R.id.iv_main_left).setOnClickListener(this);
 
