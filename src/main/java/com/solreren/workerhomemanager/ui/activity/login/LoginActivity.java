@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 	
 	/**
 	 * Set together with resolver, and only after a code request is confirmed as sent; unregistered
-	 * in onDestroy.
+	 * when a later request replaces it, and in onDestroy.
 	 */
 	SmsContent content;
 	
@@ -126,8 +126,8 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 		
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Unchecking the agreement disables login, but the text watchers can enable the button
-		// again.
+		// Unchecking the agreement disables login; the text watchers enable the button only while
+		// it is checked.
 		login_btnLogin.setEnabled(isChecked);	//是否设置按钮可用
 	}
 
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 							R.color.white));
 					mBtnVerify.setBackgroundResource(R.drawable.login_button_style);
 
-					if(!TextUtils.isEmpty(pwd)||pwd.length()==4){
+					if(!TextUtils.isEmpty(pwd) && pwd.length()>=4 && login_agreement.isChecked()){
 						login_btnLogin.setEnabled(true);
 						login_btnLogin.setBackgroundResource(R.drawable.login_button_style);
 					}
@@ -211,9 +211,9 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
             	String pwd = s.toString();
 				String phoneNumber=et_login_account.getText().toString().trim();
 
-				// Login needs at least 4 code characters and at least 11 account characters; the
-				// account is trimmed here but not in the account watcher.
-				if(!TextUtils.isEmpty((pwd)) && pwd.length()>=4 && !TextUtils.isEmpty(phoneNumber) && phoneNumber.length() >=11){
+				// Login needs at least 4 code characters, at least 11 account characters and the
+				// agreement checked; the account is trimmed here but not in the account watcher.
+				if(!TextUtils.isEmpty((pwd)) && pwd.length()>=4 && !TextUtils.isEmpty(phoneNumber) && phoneNumber.length() >=11 && login_agreement.isChecked()){
 					login_btnLogin.setEnabled(true);
 					login_btnLogin.setBackgroundResource(R.drawable.login_button_style);
 				}else{
@@ -230,8 +230,8 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
      * 获取验证码
      */
     public void verify(View v){
-    	String phone = et_login_account.getText().toString();
-        // Exactly 11 characters of untrimmed text; anything else only shows a toast.
+    	String phone = et_login_account.getText().toString().trim();
+        // Exactly 11 characters of trimmed text; anything else only shows a toast.
         if(!TextUtils.isEmpty(phone) && phone.length() == 11) {
 			showLoadingDialog("正在请求验证码,请稍候...");
 			String forgetPwd = "";
@@ -259,6 +259,9 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 										timeCountUtil.start();
 										
 										//设置监听
+										if (content != null) {
+											resolver.unregisterContentObserver(content);
+										}
 										content = new SmsContent(LoginActivity.this, new Handler(),et_password);
 								        resolver = getContentResolver();
 								        // Observes the SMS provider including descendants so an
@@ -299,12 +302,12 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 	public void onLogin(){
 		if (TextUtils.isEmpty(et_login_account.getText().toString())) {
 			showShortToast("请输入手机号!");
-		}else if (et_login_account.getText().toString().length()!=11) {
+		}else if (et_login_account.getText().toString().trim().length()!=11) {
 	    	showShortToast("不合法的手机号!");
 		}else if (TextUtils.isEmpty(et_password.getText().toString())) {
 			showShortToast("请输入验证码!");
 		}else {
-			// The checks above use the raw text; the values sent are trimmed.
+			// The account is checked trimmed, as it is sent; the code is checked raw and sent trimmed.
 			String mobile =et_login_account.getText().toString().trim();
 			String validCode = et_password.getText().toString().trim();// 验证码
 
@@ -451,6 +454,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 		
 		resolver=null;
 		content=null;
+		timeCountUtil.cancel();
 		timeCountUtil=null;
 		mLoginController=null;
 		

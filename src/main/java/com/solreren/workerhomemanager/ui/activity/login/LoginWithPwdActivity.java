@@ -136,7 +136,7 @@ public class LoginWithPwdActivity extends BaseActivity implements CompoundButton
                 String phoneNumber = s.toString();
                 if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.length() >= 11) {
                     String pwd = et_password.getText().toString().trim();
-                    if (!TextUtils.isEmpty(pwd) || pwd.length() == 2) {
+                    if (!TextUtils.isEmpty(pwd) && pwd.length() >= 2 && login_agreement.isChecked()) {
                         login_btnLogin.setEnabled(true);
                         login_btnLogin.setBackgroundResource(R.drawable.login_button_style);
                     }
@@ -166,9 +166,9 @@ public class LoginWithPwdActivity extends BaseActivity implements CompoundButton
                 String pwd = s.toString();
                 String phoneNumber = et_login_account.getText().toString().trim();
                 // Both fields are needed: a password of at least 2 characters and an account of at
-                // least 11. For example, "ab" with an 11-digit number enables the button, while
-                // "a" disables it.
-                if (!TextUtils.isEmpty(pwd) && pwd.length() >= 2 && !TextUtils.isEmpty(phoneNumber) && phoneNumber.length() >= 11) {
+                // least 11, with the agreement checked. For example, "ab" with an 11-digit number
+                // enables the button, while "a" disables it.
+                if (!TextUtils.isEmpty(pwd) && pwd.length() >= 2 && !TextUtils.isEmpty(phoneNumber) && phoneNumber.length() >= 11 && login_agreement.isChecked()) {
                     login_btnLogin.setEnabled(true);
                     login_btnLogin.setBackgroundResource(R.drawable.login_button_style);
                 } else {
@@ -184,12 +184,11 @@ public class LoginWithPwdActivity extends BaseActivity implements CompoundButton
      * 登陆接口，不需要验证码
      */
     public void onLogin() {
-        // The 11-character rule is checked on the untrimmed text, while the values sent below are
-        // trimmed.
+        // The 11-character rule is checked on the trimmed text, as the values sent below are.
         if (TextUtils.isEmpty(et_login_account.getText().toString())) {
             showShortToast("请输入手机号!");
             return;
-        } else if (et_login_account.getText().toString().length() != 11) {
+        } else if (et_login_account.getText().toString().trim().length() != 11) {
             showShortToast("不合法的手机号!");
             return;
         }

@@ -177,9 +177,9 @@ public class MyinfoActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.rl_main_bar_right:
                 showLoadingDialog(getResources().getString(R.string.loading));
-                // Sends the fields as they stand now. bankCode is set only by a 105 result,
-                // userSign only by 107, and address.addressInfo only by 103. Until then they go
-                // out as null.
+                // Sends the fields as they stand now: the stored values loaded by initListData, or
+                // the edits returned since (bankCode by 105, userSign by 107, address.addressInfo by
+                // 103).
                 userController.updateWorker(getString(R.string.commonUrl), userID,
                         token, surName, givenname, gender, bankNo, bankCode, idNo, userSign, address,
                         getString(R.string.FsUpdateCustomerInfo), new SimpleCallback() {
@@ -391,10 +391,10 @@ public class MyinfoActivity extends BaseActivity {
     }
 
     /**
-     * Refills the list from mConfigDao and also reloads surName, givenname, gender, idNo and
-     * bankNo. Any call therefore replaces edits from child activities that were not yet submitted.
-     * Slots are overwritten only when the stored value is non-empty, so an emptied value keeps the
-     * previous text.
+     * Refills the list from mConfigDao and also reloads surName, givenname, gender, the address,
+     * idNo, bankNo, bankCode and userSign. Any call therefore replaces edits from child activities
+     * that were not yet submitted. Slots are overwritten only when the stored value is non-empty,
+     * so an emptied value keeps the previous text.
      */
     private void initListData() {
 
@@ -412,6 +412,7 @@ public class MyinfoActivity extends BaseActivity {
         myinfoDescs[2] = mConfigDao.getString("iphone");
 
         addressInfo = mConfigDao.getString("addressInfo");
+        address.addressInfo = addressInfo;
         if (!TextUtils.isEmpty(addressInfo)) {
             myinfoDescs[3] = "已设置";
         }
@@ -422,6 +423,7 @@ public class MyinfoActivity extends BaseActivity {
         }
 
         bankNo = mConfigDao.getString("bankcard");
+        bankCode = mConfigDao.getString("bankCode");
         if (!TextUtils.isEmpty(bankNo)) {
             myinfoDescs[5] = bankNo;
         }
@@ -433,9 +435,7 @@ public class MyinfoActivity extends BaseActivity {
         }
         myinfoDescs[6] = categoryName;
 
-        // This local shadows the field, so the field userSign, which is sent on submit, is set
-        // only by the 107 result.
-        String userSign = mConfigDao.getString("userSign");
+        userSign = mConfigDao.getString("userSign");
         if (!TextUtils.isEmpty(userSign)) {
             myinfoDescs[7] = "已设置";
         }

@@ -116,14 +116,15 @@ public class RegistActivity extends BaseActivity implements CompoundButton.OnChe
             @Override
             public void afterTextChanged(Editable s) {
                 // An account of 11 or more characters enables the code button, and shorter input
-                // disables it. The register button is only ever enabled here, never disabled.
+                // disables it. The register button is only ever enabled here (with a code of 4 or
+                // more characters and the agreement checked), never disabled.
                 String phoneNumber = s.toString();
                 if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.length() >= 11) {
                     String pwd = et_password.getText().toString().trim();
                     mBtnVerify.setEnabled(true);
                     mBtnVerify.setTextColor(getResources().getColor(R.color.white));
                     mBtnVerify.setBackgroundResource(R.drawable.login_button_style);
-                    if (!TextUtils.isEmpty(pwd) || pwd.length() == 4) {
+                    if (!TextUtils.isEmpty(pwd) && pwd.length() >= 4 && login_agreement.isChecked()) {
                         login_btnLogin.setEnabled(true);
                         login_btnLogin.setBackgroundResource(R.drawable.login_button_style);
                     }
@@ -149,15 +150,15 @@ public class RegistActivity extends BaseActivity implements CompoundButton.OnChe
             @Override
             public void afterTextChanged(Editable s) {
                 // The code button follows whichever of this field or the account field changed
-                // last. A password of 4 or more characters enables it without looking at the
-                // account.
+                // last. A password of 4 or more characters enables it when the account holds 11 or
+                // more characters.
                 String phonePwd = s.toString();
-                if (!TextUtils.isEmpty(phonePwd) && phonePwd.length() >= 4) {
+                if (!TextUtils.isEmpty(phonePwd) && phonePwd.length() >= 4 && et_login_account.getText().toString().trim().length() >= 11) {
                     String pwd = et_password.getText().toString().trim();
                     mBtnVerify.setEnabled(true);
                     mBtnVerify.setTextColor(getResources().getColor(R.color.white));
                     mBtnVerify.setBackgroundResource(R.drawable.login_button_style);
-                    if (!TextUtils.isEmpty(pwd) || pwd.length() == 4) {
+                    if (!TextUtils.isEmpty(pwd) && pwd.length() >= 4 && login_agreement.isChecked()) {
                         login_btnLogin.setEnabled(true);
                         login_btnLogin.setBackgroundResource(R.drawable.login_button_style);
                     }
@@ -187,11 +188,11 @@ public class RegistActivity extends BaseActivity implements CompoundButton.OnChe
              */
             @Override
             public void afterTextChanged(Editable s) {
-                // Registering needs a code of at least 4 characters and an account of at least 11.
-                // Otherwise the button is disabled.
+                // Registering needs a code of at least 4 characters, an account of at least 11 and
+                // the agreement checked. Otherwise the button is disabled.
                 String pwd = s.toString();
                 String phoneNumber = et_login_account.getText().toString().trim();
-                if (!TextUtils.isEmpty(pwd) && pwd.length() >= 4 && !TextUtils.isEmpty(phoneNumber) && phoneNumber.length() >= 11) {
+                if (!TextUtils.isEmpty(pwd) && pwd.length() >= 4 && !TextUtils.isEmpty(phoneNumber) && phoneNumber.length() >= 11 && login_agreement.isChecked()) {
                     login_btnLogin.setEnabled(true);
                     login_btnLogin.setBackgroundResource(R.drawable.login_button_style);
                 } else {
@@ -203,8 +204,8 @@ public class RegistActivity extends BaseActivity implements CompoundButton.OnChe
     }
 
     public void verify(View view) {
-        String phone = et_login_account.getText().toString();
-        // Only exactly 11 characters are accepted, counted on the untrimmed text.
+        String phone = et_login_account.getText().toString().trim();
+        // Only exactly 11 characters are accepted, counted on the trimmed text.
         if (TextUtils.isEmpty(phone) || phone.length() != 11) {
             showShortToast("手机号输入错误,请重新输入");
             return;
@@ -233,6 +234,9 @@ public class RegistActivity extends BaseActivity implements CompoundButton.OnChe
                             // or observer starts.
                             mBtnVerify.setEnabled(false);
                             timeCountUtil.start();
+                            if (content != null) {
+                                resolver.unregisterContentObserver(content);
+                            }
                             content = new SmsContent(RegistActivity.this, new Handler(), et_password);
                             resolver = getContentResolver();
                             resolver.registerContentObserver(Uri.parse("content://sms/"), true, content);
@@ -262,7 +266,7 @@ public class RegistActivity extends BaseActivity implements CompoundButton.OnChe
         if (TextUtils.isEmpty(et_login_account.getText().toString())) {
             showShortToast("请输入手机号!");
             return;
-        } else if (et_login_account.getText().toString().length() != 11) {
+        } else if (et_login_account.getText().toString().trim().length() != 11) {
             showShortToast("不合法的手机号!");
             return;
         }if (TextUtils.isEmpty(et_login_pwd.getText().toString())) {
@@ -364,6 +368,7 @@ public class RegistActivity extends BaseActivity implements CompoundButton.OnChe
         }
         resolver = null;
         content = null;
+        timeCountUtil.cancel();
         timeCountUtil = null;
         mLoginController = null;
         super.onDestroy();

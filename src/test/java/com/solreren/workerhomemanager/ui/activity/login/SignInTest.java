@@ -84,7 +84,7 @@ public class SignInTest extends AppTestBase {
         login.findViewById(R.id.login_agreement).performClick();
         click(login, R.id.login_btnLogin);
         assertEquals("请输入密码!", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.et_password, "654321");
+        typeWithoutAgreement(login, R.id.et_password, "654321");
         click(login, R.id.login_btnLogin);
         waitForToast("手机号或密码错误");
         type(login, R.id.et_password, "123456");
@@ -109,7 +109,7 @@ public class SignInTest extends AppTestBase {
         assertFalse(login.findViewById(R.id.mBtnVerify).isEnabled());
         String code = server.lastCode("13800000001");
 
-        type(login, R.id.et_password, code.charAt(0) == '9' ? "0" + code.substring(1) : "9" + code.substring(1));
+        typeWithoutAgreement(login, R.id.et_password, code.charAt(0) == '9' ? "0" + code.substring(1) : "9" + code.substring(1));
         click(login, R.id.login_btnLogin);
         waitForToast("验证码错误");
 
@@ -177,7 +177,12 @@ public class SignInTest extends AppTestBase {
         type(regist, R.id.et_login_pwd, "abcd");
         click(regist, R.id.mBtnVerify);
         waitForToast("验证码已经发送,请注意查收");
-        type(regist, R.id.et_password, server.lastCode("13900000000"));
+        // a second code after the countdown leaves one SMS observer
+        idleFor(60000);
+        click(regist, R.id.mBtnVerify);
+        waitUntil("second countdown", () -> "(60)重发".equals(text(regist, R.id.mBtnVerify)));
+        assertEquals(1, shadowOf(regist.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).size());
+        typeWithoutAgreement(regist, R.id.et_password, server.lastCode("13900000000"));
         click(regist, R.id.login_btnLogin);
         waitUntil("registered", regist::isFinishing);
         started(regist, ContainerActivity.class);
@@ -200,6 +205,15 @@ public class SignInTest extends AppTestBase {
         type(screen, R.id.et_pwd, pwd);
         type(screen, R.id.et_repwd, again);
         click(screen, R.id.btn_);
+    }
+
+    /** With the agreement unchecked, typing this leaves the button off; the agreement is then checked again. */
+    private static void typeWithoutAgreement(Activity screen, int field, String text) {
+        View agreement = screen.findViewById(R.id.login_agreement);
+        agreement.performClick();
+        type(screen, field, text);
+        assertFalse(screen.findViewById(R.id.login_btnLogin).isEnabled());
+        agreement.performClick();
     }
 
     private void waitForToast(String text) throws Exception {
