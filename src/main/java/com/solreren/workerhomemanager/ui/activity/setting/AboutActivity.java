@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && mwebview.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mwebview != null && mwebview.canGoBack()) {
             mwebview.goBack(); //goBack()表示返回WebView的上一页面
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -131,6 +131,27 @@ public class MyinfoActivityTest extends AppTestBase {
     }
 
     @Test
+    public void backFromTheEditorsKeepsTheWorkersData() throws Exception {
+        final MyinfoActivity info = openMyinfo();
+        waitUntil("the worker's data", () -> "110101198001010011".equals(row(info, 5)));
+        int[] rows = {4, 5, 6, 8};
+        Class<?>[] editors = {UpdateAddressActivity.class, UpdateIdNoActivity.class, UpdateBankActivity.class,
+                ProfilesActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            Activity editor = edit(info, rows[i], editors[i].asSubclass(Activity.class));
+            editor.onBackPressed();
+            back(info, editor);
+        }
+        assertEquals("110101198001010011", row(info, 5));
+        assertEquals("6222020200001234567", row(info, 6));
+        info.findViewById(R.id.rl_main_bar_right).performClick();
+        waitUntil("the data submitted", () -> server.called().contains("FsUpdateCustomerInfo"));
+        JsonObject kept = serverInfo();
+        assertEquals("110101198001010011", kept.get("idNo").getAsString());
+        assertEquals("十年水电安装经验", kept.get("userSign").getAsString());
+    }
+
+    @Test
     public void avatarFromCameraAndGalleryReachesOssUnderTheAppsUrl() throws Exception {
         final MyinfoActivity info = openMyinfo();
         waitUntil("the seeded avatar and the upload keys", () -> avatarIs(info, 0xFF286EC8)

@@ -23,20 +23,30 @@ public class AboutTest extends AppTestBase {
 
     @Test
     public void aboutAndHelpLoadTheirPagesAndTheAgreementLinkOpensAbout() throws Exception {
-        servedPage(Robolectric.buildActivity(AboutActivity_wen.class).setup().get(), "/eservice/index.html");
+        AboutActivity_wen aboutUs = Robolectric.buildActivity(AboutActivity_wen.class).setup().get();
+        servedPage(aboutUs, "/eservice/index.html");
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         servedPage(help, "/eservice/workerhelp.html");
 
         // a volume key leaves the page open; back without history closes it
         help.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertFalse(help.isFinishing());
-        help.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(help.isFinishing());
+        closedByBack(help);
+        closedByBack(aboutUs);
 
         LoginWithPwdActivity login = Robolectric.buildActivity(LoginWithPwdActivity.class).setup().get();
         login.findViewById(R.id.tv_login_agreement).performClick();
         AboutActivity about = started(login, AboutActivity.class);
         assertNull(loaded(about)); // the link passes the address "", which is not a web address
+        closedByBack(about);
+    }
+
+    /** Back without history closes the page; a second back, while it closes, is taken too. */
+    private static void closedByBack(Activity page) {
+        for (int i = 0; i < 2; i++) {
+            page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(page.isFinishing());
+        }
     }
 
     /** The page loads this path from the app's server, which answers it with HTML. */

@@ -164,10 +164,9 @@ public class ProfilesActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back also returns result 107 with an empty "userSign" before normal back handling, so
-        // callers see an empty string rather than a cancel.
+        // Back leaves without saving: the caller gets a cancel and keeps its "userSign".
         new Intent();
-        onResult("");
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 }

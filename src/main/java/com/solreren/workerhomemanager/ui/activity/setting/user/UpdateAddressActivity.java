@@ -177,10 +177,9 @@ public class UpdateAddressActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back returns 103 with an empty "addressStreet" before normal back handling, so the
-        // caller receives no "addressInfo" on this path.
+        // Back leaves without saving: the caller gets a cancel and keeps its address.
         new Intent();
-        onResult("");
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 }

@@ -277,10 +277,9 @@ public class UpdateBankActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back returns 105 with an empty "bankNumber" and no "bankCode" before normal back
-        // handling.
+        // Back leaves without saving: the caller gets a cancel and keeps its bank card.
         new Intent();
-        onResult("");
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 }

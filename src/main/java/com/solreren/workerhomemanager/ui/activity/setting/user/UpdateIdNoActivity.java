@@ -153,9 +153,8 @@ public class UpdateIdNoActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        // onResult already sets code 106 with an empty "idNo" and finishes. Back therefore reaches
-        // the caller as 106 with "", not as a cancel.
-        onResult("");
+        // Back leaves without saving: the caller gets a cancel and keeps its "idNo".
+        setResult(RESULT_CANCELED, intent);
         super.onBackPressed();
     }
 }

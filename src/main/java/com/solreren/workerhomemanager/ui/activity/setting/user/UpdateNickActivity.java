@@ -145,8 +145,7 @@ public class UpdateNickActivity extends BaseActivity {
 
 
     /**
-     * Back press goes through here, so leaving by back yields result code 105 with an empty
-     * "bankNumber" extra rather than 102 with the name extras.
+     * Yields result code 105 with a "bankNumber" extra rather than 102 with the name extras.
      */
     private void onResult(String bankNumber) {
         hideLoadingDialog();
@@ -166,7 +165,7 @@ public class UpdateNickActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        onResult("");
+        setResult(RESULT_CANCELED, intent);
         super.onBackPressed();
     }
 }
