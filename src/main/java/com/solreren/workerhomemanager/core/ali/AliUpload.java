@@ -1,6 +1,8 @@
 package com.solreren.workerhomemanager.core.ali;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -11,6 +13,7 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.solreren.workerhomemanager.core.callback.SimpleCallback;
 import com.solreren.workerhomemanager.util.CLog;
 
 import java.net.URI;
@@ -43,13 +46,24 @@ public class AliUpload {
 				new OSSPlainTextAKSKCredentialProvider(accessKey, accessKeySecret), conf);
 	}
 
-	/** Starts the upload and returns at once; the outcome is only logged. */
-	public void asyncPutObjectWithServerCallback() {
+	/**
+	 * Starts the upload and returns at once; the outcome is logged, and a stored object's key goes
+	 * to stored (when given) on the main thread.
+	 */
+	public void asyncPutObjectWithServerCallback(final SimpleCallback stored) {
 		PutObjectRequest put = new PutObjectRequest(bucket, objectKey, uploadFilePath);
 		oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 			@Override
-			public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+			public void onSuccess(final PutObjectRequest request, PutObjectResult result) {
 				CLog.d(TAG, "uploaded " + request.getObjectKey());
+				if (stored != null) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							stored.onCallback(request.getObjectKey());
+						}
+					});
+				}
 			}
 
 			@Override

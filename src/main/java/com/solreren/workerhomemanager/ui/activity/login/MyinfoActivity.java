@@ -694,7 +694,7 @@ public class MyinfoActivity extends BaseActivity {
                         bucketUrl);
                 // The upload runs asynchronously, so this returns before the object exists and the
                 // caller goes on to build and send the URL at once.
-                mUpload.asyncPutObjectWithServerCallback();
+                mUpload.asyncPutObjectWithServerCallback(null);
             }
 
         } catch (Exception e) {

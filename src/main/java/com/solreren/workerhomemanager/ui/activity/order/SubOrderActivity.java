@@ -124,9 +124,9 @@ public class SubOrderActivity extends BaseFragment {
                 } else if (user.equals("1")) {
                     showShortToast(getString(R.string.audit));
                 } else if (user.equals("2")) {
-                    // Submitting is refused when the price text is an entered "0元" or the negotiable
-                    // label that setMessage shows for planSum "0".
-                    if (tv_money.getText().toString().equals("0元") || tv_money.getText().toString().equals("价格面议")) {
+                    // Submitting is refused when the price text is an entered zero or empty price
+                    // ("0元", "0.00元", "元") or the negotiable label that setMessage shows for planSum "0".
+                    if (tv_money.getText().toString().matches("0*\\.?0*元") || tv_money.getText().toString().equals("价格面议")) {
                         showShortToast(getString(R.string.remoney));
                     } else {
                         String et = et_desc.getText().toString();
@@ -209,7 +209,7 @@ public class SubOrderActivity extends BaseFragment {
                 et_desc.setText(entity.modifyReason);
             }
             // Only the first comInfo image is loaded.
-            if (entity.comInfo != null)
+            if (entity.comInfo != null && entity.comInfo.length > 0)
                 ImageLoader.getInstance().displayImage(entity.comInfo[0].fileUrl, rv_icon);
             // Type "1" disables the offline button. Any other type enables it and also reveals the
             // deposit row.
@@ -311,7 +311,9 @@ public class SubOrderActivity extends BaseFragment {
 
                         if (data == null) {
 
-                            showShortToast(getString(R.string.neterror));
+                            if (isAdded()) {
+                                showShortToast(getString(R.string.neterror));
+                            }
 
                         } else {
                             // This local shadows the field, so the loaded order is left unchanged.
@@ -377,7 +379,9 @@ public class SubOrderActivity extends BaseFragment {
                     @Override
                     public void onCallback(Object data) {
                         if (data == null) {
-                            showShortToast(getString(R.string.neterror));
+                            if (isAdded()) {
+                                showShortToast(getString(R.string.neterror));
+                            }
                         } else {//返回数据正常
                             WorkOrderEntity entity = (WorkOrderEntity) data;
                             if (entity.success) {

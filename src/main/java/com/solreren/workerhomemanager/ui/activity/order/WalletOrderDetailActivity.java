@@ -3,7 +3,6 @@ package com.solreren.workerhomemanager.ui.activity.order;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,7 +95,7 @@ public class WalletOrderDetailActivity extends BaseActivity {
             getOrderInfo(workOrderEntity);
         }
         // This fills bucket, bucketUrl and the access keys asynchronously. A picture chosen before
-        // this callback arrives is uploaded with null values.
+        // this callback arrives is not uploaded.
         getUploadKey();
     }
 
@@ -118,7 +117,7 @@ public class WalletOrderDetailActivity extends BaseActivity {
         if (entity.comInfo != null) {
             // Only the first attachment is shown as the thumbnail. The badge counts every array
             // slot, null ones included.
-            if (entity.comInfo[0] != null)
+            if (entity.comInfo.length > 0 && entity.comInfo[0] != null)
                 ImageLoader.getInstance().displayImage(entity.comInfo[0].fileUrl, rv_icon);
             BadgeView badge = new BadgeView(mContext, rv_icon);
             badge.setText(String.valueOf(entity.comInfo.length));
@@ -139,7 +138,8 @@ public class WalletOrderDetailActivity extends BaseActivity {
         if (view.getId() == R.id.iv_main_left) {
             EventBus.getDefault().post("myorder");
         } else if (view.getId() == R.id.rv_icon) {
-            if (entity.comInfo != null) {
+            // entity stays null until the order has loaded.
+            if (entity != null && entity.comInfo != null) {
                 List<String> imgUrls = new ArrayList<String>();
 
                 for (int i = 0; i < entity.comInfo.length; i++) {
@@ -176,8 +176,7 @@ public class WalletOrderDetailActivity extends BaseActivity {
                 } else {
                     WorkOrderEntity workentity = (WorkOrderEntity) data;
                     if (workentity.success) {
-                        // The loaded order replaces entity. setMessage and updateWorkerStatus read
-                        // from it.
+                        // The loaded order replaces entity. setMessage reads from it.
                         entity = workentity.outDTO.orderInfo;
                         setMessage();
                     } else {
@@ -295,7 +294,7 @@ public class WalletOrderDetailActivity extends BaseActivity {
                         ImageView view = (ImageView) ivList.get(position).findViewById(R.id.icon);
                         view.setImageBitmap(bmp);
                         // The slot stops reacting to taps once it holds a picture.
-                        view.setClickable(false);
+                        ivList.get(position).setClickable(false);
                         // Every picture is written to the same mTakePhotsPath file, so a later
                         // pick overwrites the earlier file. urlList then holds the same path more
                         // than once.
@@ -303,7 +302,6 @@ public class WalletOrderDetailActivity extends BaseActivity {
                         urlList.add(mTakePhotsPath);
                         uploadPic();//上传图片
                         baseUrl = "http://" + bucket + "." + bucketUrl + "/" + objectKey;
-                        uploadHdpic();//拿照片Url上传后台
                     } else {
                         return;
                     }
@@ -327,12 +325,11 @@ public class WalletOrderDetailActivity extends BaseActivity {
                         if (bmp != null) {
                             ImageView view = (ImageView) ivList.get(position).findViewById(R.id.icon);
                             view.setImageBitmap(bmp);
-                            view.setClickable(false);
+                            ivList.get(position).setClickable(false);
                             BitmapUtils.compressBmpToFile(bmp, mTakePhotsPath);
                             urlList.add(mTakePhotsPath);
                             uploadPic();//上传图片
                             baseUrl = "http://" + bucket + "." + bucketUrl + "/" + objectKey;
-                            uploadHdpic();//拿照片Url上传后台
                         }
                     }
                 }
@@ -373,9 +370,9 @@ public class WalletOrderDetailActivity extends BaseActivity {
     private void updateWorkerStatus(String status) {
         showLoadingDialog(getString(R.string.loading));
         orderController.updateWorkerStatus(MainApplication.getContext().getString(R.string.commonUrl)
-                , entity.userId
+                , workOrderEntity.userId
                 , ConfigDao.getInstance().getString("workerId")
-                , entity.orderNo
+                , workOrderEntity.orderNo
                 , status
                 , MainApplication.getContext().getString(R.string.FsUpdateWorkerStatusNew), new SimpleCallback() {
                     @Override
@@ -448,15 +445,20 @@ public class WalletOrderDetailActivity extends BaseActivity {
     private void uploadPic() {
         try {
             // This is string concatenation, not addition, so the trailing 1 becomes a literal
-            // digit. For workerId "7" and a thread time of 1234 the key is
-            // "worker-headerpic/712341.jpg". currentThreadTimeMillis counts the calling thread's
-            // CPU time, not wall-clock time.
-            objectKey = "worker-headerpic/" + mConfigDao.getString("workerId") + SystemClock.currentThreadTimeMillis() + 1 + ".jpg";
+            // digit. For workerId "7" at the wall-clock time 1450000001234 ms the key is
+            // "worker-headerpic/714500000012341.jpg".
+            objectKey = "worker-headerpic/" + mConfigDao.getString("workerId") + System.currentTimeMillis() + 1 + ".jpg";
             if (!TextUtils.isEmpty(mTakePhotsPath)) {
                 // bucket, keys and bucketUrl come from the getUploadKey callback. Before that
-                // callback succeeds they still hold null.
+                // callback succeeds they still hold null, the upload can't start, and its URL is
+                // not reported.
                 AliUpload upload = new AliUpload(mContext, bucket, objectKey, mTakePhotsPath, accessKeySecret, accessKey, bucketUrl);
-                upload.asyncPutObjectWithServerCallback();
+                upload.asyncPutObjectWithServerCallback(new SimpleCallback() {
+                    @Override
+                    public void onCallback(Object data) {
+                        uploadHdpic();//存好之后拿照片Url上传后台
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();

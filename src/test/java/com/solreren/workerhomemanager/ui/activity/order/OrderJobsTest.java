@@ -23,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -97,6 +99,47 @@ public class OrderJobsTest extends ContainerTestBase {
         click(detail.getView().findViewById(R.id.btn_submit));
         SubOrderActivity sub = shown(SubOrderActivity.class);
         waitUntil("order to settle", () -> "201601040003".equals(text(sub.getView(), R.id.tv_orderno)));
+    }
+
+    @Test
+    public void waitTabEmptiesOnceItsLastOrderIsSettled() throws Exception {
+        ListView list = list(orders(), R.id.tv_order_wait, OverWaitActivity.class);
+        waitUntil("rows", () -> list.getCount() == 3);
+        for (String no : new String[] {"201601040003", "201601040004", "201601040005"}) {
+            call("FsUpdateWorkerStatusNew", "{'userId':'u','workerId':'10001','orderNo':'" + no + "','status':'3'}");
+        }
+        pullDown((View) list.getParent());
+        waitUntil("no rows", () -> list.getCount() == 0);
+    }
+
+    /** Its load failed, so the order isn't there: the thumbnail opens nothing. */
+    @Test
+    public void waitDetailWhoseLoadFailedIgnoresTheThumbnail() throws Exception {
+        ListView list = list(orders(), R.id.tv_order_wait, OverWaitActivity.class);
+        waitUntil("rows", () -> list.getChildCount() == 3);
+        offline(() -> {
+            open(list, DONGZHIMEN);
+            nextToasts(1);
+        });
+        click(shown(OrderWaitDetailActivity.class).getView().findViewById(R.id.rv_icon));
+        settle();
+        assertEquals(new ArrayList<String>(), server.userLog());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Network errors of status changes that come once home is gone (the worker left) are dropped. */
+    @Test
+    public void failedStatusRepliesAfterHomeIsGoneAreDropped() throws Exception {
+        SubOrderActivity sub = subOrder("260元");
+        click(sub.getView().findViewById(R.id.iv_main_left));
+        ListView list = list(orders(), R.id.tv_order_wait, OverWaitActivity.class);
+        waitUntil("rows", () -> list.getChildCount() == 3);
+        offline(() -> {
+            row(list, JINRONG).findViewById(R.id.btn_change_status).performClick();
+            sub.getView().findViewById(R.id.btn_offline).performClick();
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+            settle();
+        });
     }
 
     @Test
@@ -205,6 +248,26 @@ public class OrderJobsTest extends ContainerTestBase {
         waitUntil("photo tab row", () -> row(photo, SANLITUN) != null);
     }
 
+    /** Its loads failed: the thumbnail opens nothing, and a picture taken with no upload keys isn't reported. */
+    @Test
+    public void finishedOrderDetailWhoseLoadsFailed() throws Exception {
+        ListView list = list(orders(), R.id.tv_order_over, OrderOverActivity.class);
+        waitUntil("rows", () -> row(list, SANLITUN) != null);
+        OrderOverDetailActivity[] detail = new OrderOverDetailActivity[1];
+        offline(() -> {
+            open(list, SANLITUN);
+            detail[0] = started(home, OrderOverDetailActivity.class);
+            nextToasts(2); // the order's and the upload keys'
+        });
+        click(detail[0].findViewById(R.id.rv_icon));
+        ShadowActivity.IntentForResult camera = pick(detail[0],
+                ((ViewGroup) detail[0].findViewById(R.id.menuLayout)).getChildAt(0), "拍照");
+        shadowOf(detail[0]).receiveResult(camera.intent, 100, new Intent().putExtra("path", image("camera.png")));
+        settle();
+        assertEquals(new ArrayList<String>(), server.userLog());
+        assertFalse(server.called().contains("FsUploadImage"));
+    }
+
     @Test
     public void photoTabShowsPhotosAndOpensTheTappedOne() throws Exception {
         String oss = RuntimeEnvironment.getApplication().getString(R.string.commonUrl) + "worker-headerpic/";
@@ -216,15 +279,22 @@ public class OrderJobsTest extends ContainerTestBase {
         call("FsUpdateWorkerStatusNew", "{'userId':'u506','workerId':'10001','orderNo':'201601030006','status':'4'}");
         ListView list = list(orders(), R.id.tv_order_photo, OverPhotoActivity.class);
         waitUntil("rows", () -> row(list, SANLITUN) != null);
+        call("FsGetWorkerQrCode", "{'workerId':'10001','orderNo':'201601030006','planSum':'180'}"); // repriced since
         open(list, SANLITUN);
         OrderPhotoDetailActivity detail = shown(OrderPhotoDetailActivity.class);
         ViewGroup grid = (ViewGroup) detail.getView().findViewById(R.id.multiImagView);
         waitUntil("grid", () -> grid.isShown() && grid.getChildCount() > 0);
+        assertEquals("180元", text(detail.getView(), R.id.tv_price));
         ViewGroup cells = (ViewGroup) grid.getChildAt(0);
         assertEquals(2, cells.getChildCount());
         click(cells.getChildAt(1));
         Activity pager = started(home, ImagePagerActivity.class);
         assertEquals("2/2", text(pager.getWindow().getDecorView(), R.id.indicator));
+
+        click(detail.getView().findViewById(R.id.iv_main_left));
+        open(list, SANLITUN); // again: each screen that gets the order shows its 2 photos once
+        settle();
+        assertEquals(2, ((ViewGroup) grid.getChildAt(0)).getChildCount());
     }
 
     @Test
@@ -241,6 +311,26 @@ public class OrderJobsTest extends ContainerTestBase {
     }
 
     // ---- helpers ----
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step with the stub server down; it is up again afterwards. */
+    private void offline(Step step) throws Exception {
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            server = StubServer.start(new URL(home.getString(R.string.commonUrl)).getPort());
+        }
+    }
+
+    /** Lets the app's requests under way reach the server and their replies run. */
+    private static void settle() throws Exception {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** The home screen's tile (the signed-in worker's home is opened first). */
     private void tile(int id) throws Exception {

@@ -3,7 +3,6 @@ package com.solreren.workerhomemanager.ui.activity.order.over;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,7 +178,7 @@ public class OrderOverDetailActivity extends BaseActivity {
         if (entity.planSum.equals("0") || entity.planSum.equals("0.00")) {
             tv_price.setText("价格面议");
         } else {
-            tv_price.setText(workOrderEntity.planSum + "元");
+            tv_price.setText(entity.planSum + "元");
         }
 
         tv_workerNo.setText(mConfigDao.getString("workerId"));
@@ -187,8 +186,8 @@ public class OrderOverDetailActivity extends BaseActivity {
         tv_name.setText(entity.contactName);
         tv_tel.setText(entity.contactTel);
         if (entity.comInfo != null) {
-            if (entity.comInfo[0] != null) {
-                // The first image is shown only when that slot is non-null.
+            if (entity.comInfo.length > 0 && entity.comInfo[0] != null) {
+                // The first image is shown only when that slot exists and is non-null.
                 ImageLoader.getInstance().displayImage(entity.comInfo[0].fileUrl, rv_icon);
             }
             BadgeView badge = new BadgeView(mContext, rv_icon);
@@ -221,7 +220,8 @@ public class OrderOverDetailActivity extends BaseActivity {
             EventBus.getDefault().post("myorder");
 
         } else if (view.getId() == R.id.rv_icon) {
-            if (entity.comInfo != null) {
+            // entity stays null until the detail has loaded.
+            if (entity != null && entity.comInfo != null) {
                 List<String> imgUrls = new ArrayList<String>();
                 // Null entries are skipped, so pager positions may not match comInfo indexes.
                 for (int i = 0; i < entity.comInfo.length; i++) {
@@ -338,7 +338,7 @@ public class OrderOverDetailActivity extends BaseActivity {
                 }
                 ImageView view = (ImageView) ivList.get(position).findViewById(R.id.icon);
                 view.setImageBitmap(bmp);
-                view.setClickable(false);
+                ivList.get(position).setClickable(false);
                 // The compressed bitmap must reach mTakePhotsPath before uploadPic, which uploads
                 // from that path.
                 BitmapUtils.compressBmpToFile(bmp, mTakePhotsPath);
@@ -347,8 +347,6 @@ public class OrderOverDetailActivity extends BaseActivity {
                 uploadPic();
                 //拼接图片在阿里服务器上的路径
                 baseUrl = "http://" + bucket + "." + bucketUrl + "/" + objectKey;
-                //上传给我们自己服务器,调用我们后台的接口
-                uploadHdpic();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -365,15 +363,13 @@ public class OrderOverDetailActivity extends BaseActivity {
                         if (bmp != null) {
                             ImageView view = (ImageView) ivList.get(position).findViewById(R.id.icon);
                             view.setImageBitmap(bmp);
-                            view.setClickable(false);
+                            ivList.get(position).setClickable(false);
                             BitmapUtils.compressBmpToFile(bmp, mTakePhotsPath);
                             urlList.add(mTakePhotsPath);
                             //用异步方法上传图片
                             uploadPic();
                             //拼接图片在阿里服务器上的路径
                             baseUrl = "http://" + bucket + "." + bucketUrl + "/" + objectKey;
-                            //上传给我们自己服务器,调用我们后台的接口
-                            uploadHdpic();
                         }
                     }
                 }
@@ -406,13 +402,13 @@ public class OrderOverDetailActivity extends BaseActivity {
     }
 
     /**
-     * This reads entity, which getOrderInfo loads, so it needs that load to have succeeded. On
+     * This reads the order passed in, so it does not need getOrderInfo's load to have succeeded. On
      * success the dialog stays open until the getOrderInfo reload closes it.
      */
     private void updateWorkerStatus(String status) {
         showLoadingDialog(getString(R.string.loading));
-        orderController.updateWorkerStatus(MainApplication.getContext().getString(R.string.commonUrl), entity.userId,
-                ConfigDao.getInstance().getString("workerId"), entity.orderNo, status, MainApplication.getContext().getString(R.string.FsUpdateWorkerStatusNew), new SimpleCallback() {
+        orderController.updateWorkerStatus(MainApplication.getContext().getString(R.string.commonUrl), workOrderEntity.userId,
+                ConfigDao.getInstance().getString("workerId"), workOrderEntity.orderNo, status, MainApplication.getContext().getString(R.string.FsUpdateWorkerStatusNew), new SimpleCallback() {
                     @Override
                     public void onCallback(Object data) {
                         if (data == null) {
@@ -470,17 +466,23 @@ public class OrderOverDetailActivity extends BaseActivity {
     private void uploadPic() {
 
         try {
-            // The key joins "worker-headerpic/", workerId, this thread's run time in ms and
-            // "1.jpg" with no separators. For example, workerId "12" at 345 ms gives
-            // "worker-headerpic/123451.jpg". currentThreadTimeMillis counts the thread's running
-            // time, not wall-clock time.
-            objectKey = "worker-headerpic/" + mConfigDao.getString("workerId") + SystemClock.currentThreadTimeMillis() + "1.jpg";
-            // With no path chosen nothing is uploaded, but objectKey has already changed.
+            // The key joins "worker-headerpic/", workerId, the wall-clock time in ms (13 digits) and
+            // "1.jpg" with no separators. For example, workerId "12" at 1450000000345 ms gives
+            // "worker-headerpic/1214500000003451.jpg".
+            objectKey = "worker-headerpic/" + mConfigDao.getString("workerId") + System.currentTimeMillis() + "1.jpg";
+            // With no path chosen nothing is uploaded, but objectKey has already changed. Without
+            // the upload keys the upload can't start, and its URL is not reported.
             if (!TextUtils.isEmpty(mTakePhotsPath)) {
                 AliUpload upload = new AliUpload(mContext, bucket, objectKey,
                         mTakePhotsPath, accessKeySecret,
                         accessKey, bucketUrl);
-                upload.asyncPutObjectWithServerCallback();
+                upload.asyncPutObjectWithServerCallback(new SimpleCallback() {
+                    @Override
+                    public void onCallback(Object data) {
+                        //存好之后才上传给我们自己服务器,调用我们后台的接口
+                        uploadHdpic();
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();

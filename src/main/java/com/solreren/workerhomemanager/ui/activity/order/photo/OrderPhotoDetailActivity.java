@@ -100,7 +100,7 @@ public class OrderPhotoDetailActivity extends BaseFragment {
         if (entity.planSum.equals("0") || entity.planSum.equals("0.00")) {
             tv_price.setText("价格面议");
         } else {
-            tv_price.setText(workOrderEntity.planSum + "元");
+            tv_price.setText(entity.planSum + "元");
         }
         // The worker number comes from local config, not from the order.
         tv_workerNo.setText(mConfigDao.getString("workerId"));
@@ -116,6 +116,7 @@ public class OrderPhotoDetailActivity extends BaseFragment {
                     break ;
                 }
             }
+            photos.clear();
             for (int i = 0; i < entity.comInfo.length; i++) {
                 // userType 1 entries are this order's photos. Empty URLs are dropped so the grid
                 // has no blank cells.

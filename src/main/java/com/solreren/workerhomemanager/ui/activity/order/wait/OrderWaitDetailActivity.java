@@ -157,7 +157,8 @@ public class OrderWaitDetailActivity extends BaseFragment {
 				updateWorkerStatus("1");
 			}
 		} else if (view.getId() == R.id.rv_icon) {
-			if (entity.comInfo != null) {
+			// entity stays null until the order has loaded.
+			if (entity != null && entity.comInfo != null) {
 				// Null entries are skipped, so the pager can show fewer images than the badge
 				// count.
 				List<String> imgUrls = new ArrayList<String>();
@@ -260,7 +261,7 @@ public class OrderWaitDetailActivity extends BaseFragment {
 		// The thumbnail shows the first attachment. The badge counts every entry in comInfo, null
 		// ones included.
 		if (entity.comInfo != null) {
-			if (entity.comInfo[0] != null) {
+			if (entity.comInfo.length > 0 && entity.comInfo[0] != null) {
 				ImageLoader.getInstance().displayImage(
 						entity.comInfo[0].fileUrl, rv_icon);
 			}

@@ -127,10 +127,9 @@ public class OverWaitActivity extends BaseFragment implements OnRefresh {
 							WorkOrderEntity entity = (WorkOrderEntity) data;
 							if (entity.success) {
 								if (entity != null) {
-									// An empty reply leaves the previous rows in place instead of
-									// clearing them.
+									// An empty reply leaves the screen empty after this clear.
+									orderList.clear();
 									if (entity.outDTO.orderList.size() > 0) {
-										orderList.clear();
 										orderList.addAll(entity.outDTO.orderList);
 									}
 								}
@@ -162,7 +161,9 @@ public class OverWaitActivity extends BaseFragment implements OnRefresh {
 							@Override
 							public void onCallback(Object data) {
 								if (data == null) {
-									showShortToast(getString(R.string.neterror));
+									if (isAdded()) {
+										showShortToast(getString(R.string.neterror));
+									}
 									hideLoadingDialog();
 								} else {
 									WorkOrderEntity entity = (WorkOrderEntity) data;
