@@ -294,7 +294,7 @@ public class WalletOrderDetailActivity extends BaseActivity {
                         ImageView view = (ImageView) ivList.get(position).findViewById(R.id.icon);
                         view.setImageBitmap(bmp);
                         // The slot stops reacting to taps once it holds a picture.
-                        ivList.get(position).setClickable(false);
+                        view.setClickable(false);
                         // Every picture is written to the same mTakePhotsPath file, so a later
                         // pick overwrites the earlier file. urlList then holds the same path more
                         // than once.
@@ -325,7 +325,7 @@ public class WalletOrderDetailActivity extends BaseActivity {
                         if (bmp != null) {
                             ImageView view = (ImageView) ivList.get(position).findViewById(R.id.icon);
                             view.setImageBitmap(bmp);
-                            ivList.get(position).setClickable(false);
+                            view.setClickable(false);
                             BitmapUtils.compressBmpToFile(bmp, mTakePhotsPath);
                             urlList.add(mTakePhotsPath);
                             uploadPic();//上传图片

@@ -338,7 +338,7 @@ public class OrderOverDetailActivity extends BaseActivity {
                 }
                 ImageView view = (ImageView) ivList.get(position).findViewById(R.id.icon);
                 view.setImageBitmap(bmp);
-                ivList.get(position).setClickable(false);
+                view.setClickable(false);
                 // The compressed bitmap must reach mTakePhotsPath before uploadPic, which uploads
                 // from that path.
                 BitmapUtils.compressBmpToFile(bmp, mTakePhotsPath);
@@ -363,7 +363,7 @@ public class OrderOverDetailActivity extends BaseActivity {
                         if (bmp != null) {
                             ImageView view = (ImageView) ivList.get(position).findViewById(R.id.icon);
                             view.setImageBitmap(bmp);
-                            ivList.get(position).setClickable(false);
+                            view.setClickable(false);
                             BitmapUtils.compressBmpToFile(bmp, mTakePhotsPath);
                             urlList.add(mTakePhotsPath);
                             //用异步方法上传图片
