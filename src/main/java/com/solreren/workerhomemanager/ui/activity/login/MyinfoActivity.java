@@ -3,7 +3,6 @@ package com.solreren.workerhomemanager.ui.activity.login;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -577,12 +576,10 @@ public class MyinfoActivity extends BaseActivity {
                     uploadPic();
                     // Uses the objectKey just set by uploadPic, with bucket and bucketUrl forming
                     // the host. bucket and bucketUrl stay null until getUploadKey succeeds, and
-                    // then the string holds "null".
+                    // then the string holds "null"; the upload then can't start, so uploadPic's
+                    // callback never sends it.
                     baseUrl = "http://" + bucket + "." + bucketUrl + "/" + objectKey;
                     mConfigDao.putString("userHdpic", baseUrl);
-                    uploadHdpic();
-                    // Reloading also rewrites userHdpic from the server's value.
-                    getUserInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -605,12 +602,9 @@ public class MyinfoActivity extends BaseActivity {
                         myInfoAdapter.setBitmapIcon(bmp);
                         mConfigDao.setLocalUrl(mTakePhotsPath);
                         uploadPic();
-                        // Same URL rule as the gallery branch. Here uploadHdpic is sent before the
-                        // URL is stored in mConfigDao.
+                        // Same URL rule as the gallery branch.
                         baseUrl = "http://" + bucket + "." + bucketUrl + "/" + objectKey;
-                        uploadHdpic();
                         mConfigDao.putString("userHdpic", baseUrl);
-                        getUserInfo();
                     }
                 }
                 break;
@@ -678,12 +672,12 @@ public class MyinfoActivity extends BaseActivity {
     private void uploadPic() {
 
         try {
-            // Key is "worker-headerpic/" + workerId + the calling thread's CPU time in
-            // milliseconds + "1.jpg", with no separator. For example workerId "42" and time 1234
-            // give "worker-headerpic/4212341.jpg".
+            // Key is "worker-headerpic/" + workerId + the wall-clock time in milliseconds +
+            // "1.jpg", with no separator. For example workerId "42" at 1450000001234 ms gives
+            // "worker-headerpic/4214500000012341.jpg".
             objectKey = "worker-headerpic/" +
                     mConfigDao.getString("workerId") +
-                    SystemClock.currentThreadTimeMillis() + "1.jpg";
+                    System.currentTimeMillis() + "1.jpg";
             if (!TextUtils.isEmpty(mTakePhotsPath)) {
                 AliUpload mUpload = new AliUpload(mContext,
                         bucket,
@@ -692,9 +686,16 @@ public class MyinfoActivity extends BaseActivity {
                         accessKeySecret,
                         accessKey,
                         bucketUrl);
-                // The upload runs asynchronously, so this returns before the object exists and the
-                // caller goes on to build and send the URL at once.
-                mUpload.asyncPutObjectWithServerCallback(null);
+                // The upload runs asynchronously, so this returns before the object exists; the
+                // URL the caller builds is sent, and the data reloaded, once it is stored.
+                mUpload.asyncPutObjectWithServerCallback(new SimpleCallback() {
+                    @Override
+                    public void onCallback(Object data) {
+                        uploadHdpic();
+                        // Reloading also rewrites userHdpic from the server's value.
+                        getUserInfo();
+                    }
+                });
             }
 
         } catch (Exception e) {
