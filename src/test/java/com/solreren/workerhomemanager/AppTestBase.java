@@ -117,6 +117,14 @@ public abstract class AppTestBase {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 400, 0));
     }
 
+    /** The same drag upwards, as for loading more (the list is scrolled to its end). */
+    protected static void pullUp(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 10, 0));
+    }
+
     /** The activity that `from` started last, checked to be of the given class and brought up. */
     protected <T extends Activity> T started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -36,7 +36,8 @@ public class MyselfInfoActivity extends BaseFragment implements OnRefresh {
 	private final int FINISH = 0;
 	private int pageNum = 1;// 当前页
 	private MyselfInfoAdapter adapter;
-	private boolean isFinish = false;
+	// The whole list arrives in one reply, so there is never a further page to load.
+	private boolean isFinish = true;
 	private Context mContext;
 	private OrderController orderController;
 	private ArrayList<WorkOrderEntity> arrayList;
@@ -47,6 +48,9 @@ public class MyselfInfoActivity extends BaseFragment implements OnRefresh {
 	public MyselfInfoActivity(Context context, ConfigDao mConfigDao) {
 		mContext = context;
 		this.mConfigDao = mConfigDao;
+	}
+
+	public MyselfInfoActivity() {
 	}
 
 	@Override
@@ -148,7 +152,7 @@ public class MyselfInfoActivity extends BaseFragment implements OnRefresh {
 											arrayList.clear();
 										}
 										arrayList.addAll(entity.outDTO.orderList);
-									} else {
+									} else if(isAdded()){
 										showShortToast(getString(R.string._nodata));
 									}
 								}

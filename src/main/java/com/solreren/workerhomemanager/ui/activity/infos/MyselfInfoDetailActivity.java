@@ -76,8 +76,8 @@ public class MyselfInfoDetailActivity extends BaseFragment {
 	}
 
 	/**
-	 * Marks this order's message as read. On success the stored push count drops by one, and the
-	 * shared badge on ContainerActivity is updated.
+	 * Marks this order's message as read. On success the stored push count drops by one (not below
+	 * 0), and the shared badge on ContainerActivity is updated.
 	 */
 	private void getMsgReadCount() {
 		userController.getMsgReadCount(getString(R.string.commonUrl),
@@ -94,7 +94,7 @@ public class MyselfInfoDetailActivity extends BaseFragment {
 								// For example, a count of 3 becomes 2 and the badge shows "2",
 								// while 1 becomes 0 and the badge is hidden.
 								mConfigDao.putPushCount(
-										mConfigDao.getPushCount() - 1);				
+										Math.max(0, mConfigDao.getPushCount() - 1));				
 								if (mConfigDao.getPushCount() > 0) {
 									ContainerActivity.badge.setText(String
 											.valueOf(mConfigDao.getPushCount()));
@@ -150,7 +150,7 @@ public class MyselfInfoDetailActivity extends BaseFragment {
 			// Collects every non-null attachment URL and opens the pager at the first one. The
 			// static imageSize is set before starting so the pager can size its images to the
 			// thumbnail.
-			if(orderEntity.comInfo!=null){
+			if(orderEntity!=null && orderEntity.comInfo!=null){
 				List<String> imgUrls=new ArrayList<String>();
 				for(int i=0;i<orderEntity.comInfo.length;i++){
 					if(orderEntity.comInfo[i]!=null){
@@ -199,7 +199,7 @@ public class MyselfInfoDetailActivity extends BaseFragment {
 			if (orderEntity.comInfo != null) {				
 				// Only the first attachment becomes the thumbnail. The badge counts the whole
 				// array, including null entries.
-				if(orderEntity.comInfo[0]!=null){
+				if(orderEntity.comInfo.length>0 && orderEntity.comInfo[0]!=null){
 					ImageLoader.getInstance().displayImage(orderEntity.comInfo[0].fileUrl, rv_icon);
 				}					
 				BadgeView badge = new BadgeView(getActivity(), rv_icon);

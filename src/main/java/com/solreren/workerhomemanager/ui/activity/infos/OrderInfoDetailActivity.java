@@ -81,7 +81,7 @@ public class OrderInfoDetailActivity extends BaseFragment {
     @Override
     public void onMyClick(View view) {
         // Status "1" starts the order; a successful reply posts "main" to return to the main page.
-        if(view == btn_start){
+        if(view == btn_start && orderEntity != null){
             //开始订单
             updateWorkerStatus("1");
         }
@@ -92,7 +92,7 @@ public class OrderInfoDetailActivity extends BaseFragment {
         }
         // Only non-null attachments go into the pager list, so it can be shorter than comInfo and
         // the pager opens at the first present photo.
-        if(view.getId() == R.id.rv_icon && orderEntity.comInfo != null){
+        if(view.getId() == R.id.rv_icon && orderEntity != null && orderEntity.comInfo != null){
             //查看大图
             List<String> imgUrls = new ArrayList<>();
             for(int i=0;i<orderEntity.comInfo.length;i++){
@@ -129,7 +129,7 @@ public class OrderInfoDetailActivity extends BaseFragment {
         if(orderEntity.comInfo != null) {
             // Only the first attachment is shown as the thumbnail; the badge counts the whole
             // array, so three slots with one null still show 3.
-            if(orderEntity.comInfo[0] != null) {
+            if(orderEntity.comInfo.length > 0 && orderEntity.comInfo[0] != null) {
                 ImageLoader.getInstance().displayImage(orderEntity.comInfo[0].fileUrl, rv_icon);
             }
              //附件照片数

@@ -89,7 +89,11 @@ public class PushInfoActivity extends BaseFragment implements OnRefresh {
         public void onCallback(Object object) {
             if (object == null) {
                 //提示网络失败
-                showShortToast(getString(R.string.neterror));
+                // getString needs the fragment attached, and the reply can arrive after the other
+                // tab has replaced it.
+                if (isAdded()) {
+                    showShortToast(getString(R.string.neterror));
+                }
             } else {
                 MyselfInformation entity = (MyselfInformation) object;
                 if (entity.success) {
@@ -99,7 +103,7 @@ public class PushInfoActivity extends BaseFragment implements OnRefresh {
                                 arrayList.clear();
                             }
                             arrayList.addAll(entity.outDTO.msgInfoList);
-                        } else {
+                        } else if (isAdded()) {
                             showShortToast(getString(R.string._nodata));
                         }
                     }
@@ -201,13 +205,15 @@ public class PushInfoActivity extends BaseFragment implements OnRefresh {
             pullView.loadmoreFinish(2);
         } else {
             // pageNum advances before the request, so load-more asks for the page after the last
-            // one loaded, and a failed or empty request still moves on to the next page.
+            // one loaded. A request that gets no reply steps it back, so the next pull asks for the
+            // same page; a refused or empty one still moves on to the next page.
             pageNum++;
             getmInfos(new SimpleCallback() {
                 @Override
                 public void onCallback(Object object) {
                     hideLoadingDialog();
                     if (object == null) {
+                        pageNum--;
                         pullView.loadmoreFinish(SUCCESS);
                     } else {
                         MyselfInformation entity = (MyselfInformation) object;

@@ -116,6 +116,53 @@ public class OfferedOrdersTest extends ContainerTestBase {
         waitUntil("the new offer", () -> list.getCount() == 3);
         idleFor(3000); // the header closes 2 s after the pull, and its result shows for a second
         assertFalse(pull.getChildAt(0).isShown());
+        list.setSelection(2);
+        idleFor(0);
+        pullUp(pull); // the whole list is here: no more to load, and the footer closes
+        idleFor(1500);
+        assertFalse(pull.getChildAt(2).isShown());
+    }
+
+    @Test
+    public void anEmptyAttachmentArrayAndTapsBeforeTheOrderArrives() throws Exception {
+        signIn();
+        server.sendEmptyComInfo("201601050002");
+        openHome();
+        home.findViewById(R.id.iv_info).performClick();
+        View detail = open(offers(2), "201601050002");
+        detail.findViewById(R.id.rv_icon).performClick(); // before the order has arrived
+        idleFor(100);
+        waitUntil("details", () -> text(detail, R.id.tv_price).equals("200元"));
+        detail.findViewById(R.id.btn_accept).performClick();
+        View accepted = shown(OrderInfoDetailActivity.class).getView();
+        accepted.findViewById(R.id.rv_icon).performClick(); // before the order has arrived: nothing happens
+        accepted.findViewById(R.id.btn_start).performClick();
+        idleFor(100);
+        waitUntil("accepted order", () -> text(accepted, R.id.tv_name).equals("赵先生"));
+        ViewGroup thumbnail = (ViewGroup) accepted.findViewById(R.id.rv_icon).getParent();
+        assertEquals("0", ((TextView) thumbnail.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void noOffersArrivingAfterTheTabChanged() throws Exception {
+        signIn();
+        for (String orderNo : new String[] {"201601050001", "201601050002"}) {
+            post("FsUpdateWorkerStatusNew", "{\"workerId\":\"10001\",\"orderNo\":\"" + orderNo + "\",\"status\":\"8\"}");
+        }
+        openHome();
+        home.findViewById(R.id.iv_info).performClick();
+        View tabs = shown(InforMationActivity.class).getView();
+        tabs.findViewById(R.id.pushinfo).performClick();
+        waitUntil("messages", () -> messages().getCount() == 10);
+        int asked = Collections.frequency(server.called(), "FsGetWorkerOrders");
+        tabs.findViewById(R.id.myinfo).performClick(); // the offers ask for their list
+        tabs.findViewById(R.id.pushinfo).performClick(); // and are gone before it arrives
+        waitUntil("the offers asked", () -> Collections.frequency(server.called(), "FsGetWorkerOrders") > asked);
+        waitUntil("messages asked after them", () -> messages().getCount() == 10);
+    }
+
+    private ListView messages() throws Exception {
+        return (ListView) shown(PushInfoActivity.class).getView().findViewById(R.id.item_lv);
     }
 
     /** The list of offers, once it shows this many. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,17 +80,5 @@ public class SystemMessagesTest extends ContainerTestBase {
         home.findViewById(R.id.iv_info).performClick();
         shown(InforMationActivity.class).getView().findViewById(R.id.pushinfo).performClick();
         return (ListView) shown(PushInfoActivity.class).getView().findViewById(R.id.item_lv);
-    }
-
-    /** A finger drags the list up by most of its height and lets go. */
-    private void pullUp(View layout) {
-        int[] at = new int[2];
-        layout.getLocationInWindow(at);
-        float x = at[0] + layout.getWidth() / 2f, from = at[1] + layout.getHeight() - 5, to = at[1] + 5;
-        long t = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, to, 0));
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, to, 0));
     }
 }
