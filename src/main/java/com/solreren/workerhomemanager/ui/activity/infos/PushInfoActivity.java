@@ -221,7 +221,7 @@ public class PushInfoActivity extends BaseFragment implements OnRefresh {
                             if (entity != null) {
                                 if (entity.outDTO.msgInfoList.size() > 0) {
                                     arrayList.addAll(entity.outDTO.msgInfoList);
-                                } else {
+                                } else if (isAdded()) {
                                     showShortToast(getString(R.string._nodata));
                                 }
                             }
@@ -232,8 +232,9 @@ public class PushInfoActivity extends BaseFragment implements OnRefresh {
                         int state = !entity.success ? FINAL
                                 : entity.outDTO.msgInfoList.size() > 0 ? SUCCESS : FINISH;
                         // Scrolls to the last row of the previous page: after the first load-more
-                        // pageNum is 2, so with infosNumber 10 row 9 is selected.
-                        item_lv.setSelection((pageNum - 1) * getResources().getInteger(R.integer.infosNumber) - 1);
+                        // pageNum is 2, so with infosNumber 10 row 9 is selected. The activity's
+                        // resources serve a reply that comes after the other tab replaced this one.
+                        item_lv.setSelection((pageNum - 1) * mContext.getResources().getInteger(R.integer.infosNumber) - 1);
                         if (state == SUCCESS) {
                             pullView.loadmoreFinish(0);
                         } else if (state == FINAL) {    //最后一页
