@@ -181,8 +181,4 @@ public class OfferedOrdersTest extends ContainerTestBase {
         }
         return shown(MyselfInfoDetailActivity.class).getView();
     }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -214,7 +213,7 @@ public class MyinfoActivityTest extends AppTestBase {
         touch(list, MotionEvent.ACTION_MOVE, list.getWidth() * 0.5f, y, 50);
         touch(list, MotionEvent.ACTION_UP, list.getWidth() * 0.5f, y, 100);
         idleFor(100);
-        View delete = find(first, "删除");
+        View delete = withText(first, "删除");
         assertTrue(delete.isShown());
         delete.performClick();
         waitUntil("the trade removed", () -> trades(industry).equals("木工 6年,电工 5年"));
@@ -303,21 +302,8 @@ public class MyinfoActivityTest extends AppTestBase {
 
     /** Taps the view with this text (a sheet's choice). */
     private void tapButton(Activity screen, String text) {
-        find(screen.getWindow().getDecorView(), text).performClick();
+        withText(screen.getWindow().getDecorView(), text).performClick();
         idleFor(100);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The trades listed, as "name years" joined by commas. */
