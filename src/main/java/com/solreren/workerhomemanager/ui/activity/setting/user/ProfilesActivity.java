@@ -143,15 +143,6 @@ public class ProfilesActivity extends BaseActivity {
 
     }
 
-    private void onResult(String pro) {
-        hideLoadingDialog();
-
-        Intent intent = new Intent();
-        intent.putExtra("userSign", pro);
-        setResult(107, intent);
-        finish();
-    }
-
     /**
      * Reports RESULT_OK without any data Intent.
      */

@@ -153,19 +153,6 @@ public class UpdateAddressActivity extends BaseActivity {
     }
 
     /**
-     * Uses the key "addressStreet", not the "addressInfo" key that save() uses, under the same
-     * result code 103.
-     */
-    private void onResult(String street) {
-        hideLoadingDialog();
-
-        Intent intent = new Intent();
-        intent.putExtra("addressStreet", street);
-        setResult(103, intent);
-        finish();
-    }
-
-    /**
      * Reports RESULT_OK without any data Intent.
      */
     private void onResultError() {

@@ -253,19 +253,6 @@ public class UpdateBankActivity extends BaseActivity {
     }
 
     /**
-     * Uses the key "bankNumber", unlike the "bankcard" key that save() sends, under the same
-     * result code 105.
-     */
-    private void onResult(String bankNumber) {
-        hideLoadingDialog();
-
-        Intent intent = new Intent();
-        intent.putExtra("bankNumber", bankNumber);
-        setResult(105, intent);
-        finish();
-    }
-
-    /**
      * Reports RESULT_OK without any data Intent.
      */
     private void onResultError() {

@@ -135,14 +135,6 @@ public class UpdateIdNoActivity extends BaseActivity {
         return false;
     }
 
-    private void onResult(String idNo) {
-        hideLoadingDialog();
-        Intent intent = new Intent();
-        intent.putExtra("idNo", idNo);
-        setResult(106, intent);
-        finish();
-    }
-
     private void onResultError() {
         hideLoadingDialog();
         Intent intent = new Intent();

@@ -144,17 +144,6 @@ public class UpdateNickActivity extends BaseActivity {
     }
 
 
-    /**
-     * Yields result code 105 with a "bankNumber" extra rather than 102 with the name extras.
-     */
-    private void onResult(String bankNumber) {
-        hideLoadingDialog();
-        Intent intent = new Intent();
-        intent.putExtra("bankNumber", bankNumber);
-        setResult(105, intent);
-        finish();
-    }
-
     private void onResultError() {
         hideLoadingDialog();
         Intent intent = new Intent();
