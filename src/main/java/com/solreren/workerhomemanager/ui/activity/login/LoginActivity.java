@@ -375,10 +375,10 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 									// Both branches start the same intent; only the else branch
 									// clears the first-login flag.
 									if (mConfigDao.isFirstLogin()) {
-										startAnimActivity(new Intent(mContext,ContainerActivity.class).addFlags(603979776));
+										startAnimActivity(new Intent(mContext,ContainerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 									} else {
 										mConfigDao.setFirstLogin(false);
-										startAnimActivity(new Intent(mContext,ContainerActivity.class).addFlags(603979776));
+										startAnimActivity(new Intent(mContext,ContainerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 									}
 									closeAcitcity(); // 关闭界面
 								}else {

@@ -273,12 +273,11 @@ public class WalletOrderDetailActivity extends BaseActivity {
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is RESULT_CANCELED and -1 is RESULT_OK.
-        if (resultCode == 0) { // 打开相册或者相机异常，不做任何处理。
+        if (resultCode == RESULT_CANCELED) { // 打开相册或者相机异常，不做任何处理。
             return;
         }
 
-        if (resultCode == -1) { // 打开图库
+        if (resultCode == RESULT_OK) { // 打开图库
             if (requestCode == 101) {
                 if (data == null) {
                     return;
@@ -314,7 +313,7 @@ public class WalletOrderDetailActivity extends BaseActivity {
         }
 
         // The camera screen is handled only when it returns result code 100 for request code 100,
-        // with the photo location in the "path" extra. A result of RESULT_OK (-1) falls through
+        // with the photo location in the "path" extra. A result of RESULT_OK falls through
         // here without matching.
         switch (resultCode) {
             case 100: // 打开拍照

@@ -23,7 +23,7 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
         super(context);
         
         // Adds empty items if required
-        setEmptyItemResource(-1);
+        setEmptyItemResource(TEXT_VIEW_ITEM_RESOURCE);
         
         // Sets items
         this.items = items;

@@ -138,7 +138,7 @@ public class UpdateIdNoActivity extends BaseActivity {
     private void onResultError() {
         hideLoadingDialog();
         Intent intent = new Intent();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

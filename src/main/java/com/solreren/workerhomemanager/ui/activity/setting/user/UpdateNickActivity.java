@@ -147,7 +147,7 @@ public class UpdateNickActivity extends BaseActivity {
     private void onResultError() {
         hideLoadingDialog();
         Intent intent = new Intent();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
