@@ -348,10 +348,9 @@ public class ContainerActivity extends BaseActivity implements EMEventListener {
 	 */
 	private void setCurrentFragment(Fragment mFragment, BaseFragment activity) {
 		if (mFragment == null) {
-			Fragment fragment = (Fragment) activity;
-			if (!fragment.isHidden()) {
-				addFragment(fragment);
-				showFragment(fragment);
+			if (!activity.isHidden()) {
+				addFragment(activity);
+				showFragment(activity);
 			}
 		} else
 			showFragment(mFragment);

@@ -248,9 +248,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 .getSystemService(Context.ACTIVITY_SERVICE);
         String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity
                 .getClassName();
-        String runningActivity1 = runningActivity.substring(runningActivity
+        return runningActivity.substring(runningActivity
                 .lastIndexOf(".") + 1);
-        return runningActivity1;
     }
 
     protected void startAnimActivity(Intent intent) {

@@ -274,7 +274,6 @@ public class MyselfInfoDetailActivity extends BaseFragment {
 						} else {
 							WorkOrderEntity entity = (WorkOrderEntity) obj;
 							if (entity.success) {
-								Message msg = handler.obtainMessage();
 								if (entity.success) {
 									if(status.equals("0")){
 										EventBus.getDefault().post(

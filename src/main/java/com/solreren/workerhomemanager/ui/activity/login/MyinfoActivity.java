@@ -478,13 +478,12 @@ public class MyinfoActivity extends BaseActivity {
             switch (index) {
                 case 0:
                     try {
-                        Intent intent = null;
-                        intent = new Intent(mContext, CameraActivity.class);
+                        Intent intent = new Intent(mContext, CameraActivity.class);
                         startActivityForResult(intent, 100);
                         // startActivityForResult returns before the camera finishes, so this path
                         // is set before onActivityResult uses it. Both options write to the same
                         // "avatar" cache file, replacing the last photo.
-                        File albumpath = FileUtil.getDiskCacheDir(String.valueOf("avatar"));
+                        File albumpath = FileUtil.getDiskCacheDir("avatar");
                         mTakePhotsPath = albumpath.getAbsolutePath();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -492,7 +491,7 @@ public class MyinfoActivity extends BaseActivity {
                     break;
                 case 1:
                     try {
-                        File albumpath = FileUtil.getDiskCacheDir(String.valueOf("avatar"));
+                        File albumpath = FileUtil.getDiskCacheDir("avatar");
                         mTakePhotsPath = albumpath.getAbsolutePath();
                         Intent innerIntent = new Intent(Intent.ACTION_PICK); // 调用android的图库
                         innerIntent.setType("image/*");
@@ -563,8 +562,7 @@ public class MyinfoActivity extends BaseActivity {
                 }
                 try {
                     Uri currUri = data.getData();
-                    String srcPath = "";
-                    srcPath = mPhotoController.getFilePathFromUri(currUri, this);
+                    String srcPath = mPhotoController.getFilePathFromUri(currUri, this);
                     Bitmap bmp = BitmapUtils.compressImageFromFile(srcPath);
                     if (bmp == null) {
                         return;

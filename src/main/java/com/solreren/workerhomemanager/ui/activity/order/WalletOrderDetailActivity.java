@@ -196,7 +196,7 @@ public class WalletOrderDetailActivity extends BaseActivity {
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
             icon.setImageResource(R.drawable.icon_addpic_focused);
             view.setTag(i);
-            view.setOnClickListener(new WalletOrderDetailActivity.myPicClick());
+            view.setOnClickListener(new myPicClick());
             ivList.add(view);
         }
     }
@@ -240,7 +240,7 @@ public class WalletOrderDetailActivity extends BaseActivity {
 
                         // Setting the path after starting the camera still works, because the
                         // result only arrives later on this same thread.
-                        File albumpath = FileUtil.getDiskCacheDir(String.valueOf("avatar"));
+                        File albumpath = FileUtil.getDiskCacheDir("avatar");
                         mTakePhotsPath = albumpath.getAbsolutePath();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -249,7 +249,7 @@ public class WalletOrderDetailActivity extends BaseActivity {
 
                 case 1:
                     try {
-                        File albumpath = FileUtil.getDiskCacheDir(String.valueOf("avatar"));
+                        File albumpath = FileUtil.getDiskCacheDir("avatar");
                         mTakePhotsPath = albumpath.getAbsolutePath();
                         Intent innerIntent = new Intent(Intent.ACTION_PICK);
                         innerIntent.setType("image/*");

@@ -86,7 +86,7 @@ public class OrderOverDetailActivity extends BaseActivity {
                         startActivityForResult(intent, 100);
                         // Both choices write to the same "avatar" cache file, so each new picture
                         // replaces the previous one on disk.
-                        File albumpath = FileUtil.getDiskCacheDir(String.valueOf("avatar"));
+                        File albumpath = FileUtil.getDiskCacheDir("avatar");
                         mTakePhotsPath = albumpath.getAbsolutePath();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -94,7 +94,7 @@ public class OrderOverDetailActivity extends BaseActivity {
                     break;
                 case 1:
                     try {
-                        File albumpath = FileUtil.getDiskCacheDir(String.valueOf("avatar"));
+                        File albumpath = FileUtil.getDiskCacheDir("avatar");
                         mTakePhotsPath = albumpath.getAbsolutePath();
                         Intent innerIntent = new Intent(Intent.ACTION_PICK);
                         innerIntent.setType("image/*");

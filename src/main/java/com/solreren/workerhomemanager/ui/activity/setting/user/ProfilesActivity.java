@@ -148,7 +148,6 @@ public class ProfilesActivity extends BaseActivity {
      */
     private void onResultError() {
         hideLoadingDialog();
-        new Intent();
         setResult(RESULT_OK);
         finish();
     }
@@ -156,7 +155,6 @@ public class ProfilesActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back leaves without saving: the caller gets a cancel and keeps its "userSign".
-        new Intent();
         setResult(RESULT_CANCELED);
         super.onBackPressed();
     }

@@ -157,7 +157,6 @@ public class UpdateAddressActivity extends BaseActivity {
      */
     private void onResultError() {
         hideLoadingDialog();
-        new Intent();
         setResult(RESULT_OK);
         finish();
     }
@@ -165,7 +164,6 @@ public class UpdateAddressActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back leaves without saving: the caller gets a cancel and keeps its address.
-        new Intent();
         setResult(RESULT_CANCELED);
         super.onBackPressed();
     }

@@ -257,7 +257,6 @@ public class UpdateBankActivity extends BaseActivity {
      */
     private void onResultError() {
         hideLoadingDialog();
-        new Intent();
         setResult(RESULT_OK);
         finish();
     }
@@ -265,7 +264,6 @@ public class UpdateBankActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back leaves without saving: the caller gets a cancel and keeps its bank card.
-        new Intent();
         setResult(RESULT_CANCELED);
         super.onBackPressed();
     }

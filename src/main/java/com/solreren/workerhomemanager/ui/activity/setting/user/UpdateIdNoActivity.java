@@ -137,7 +137,6 @@ public class UpdateIdNoActivity extends BaseActivity {
 
     private void onResultError() {
         hideLoadingDialog();
-        Intent intent = new Intent();
         setResult(RESULT_OK);
         finish();
     }

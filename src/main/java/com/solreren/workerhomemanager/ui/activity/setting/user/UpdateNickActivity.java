@@ -146,7 +146,6 @@ public class UpdateNickActivity extends BaseActivity {
 
     private void onResultError() {
         hideLoadingDialog();
-        Intent intent = new Intent();
         setResult(RESULT_OK);
         finish();
     }
