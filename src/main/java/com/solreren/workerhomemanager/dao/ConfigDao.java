@@ -145,10 +145,10 @@ public class ConfigDao {
     }
     
     /**
-     * This overload stores an int; read it back with getInteger. A null Integer throws on
+     * Stores an int; read it back with getInteger. A null Integer throws on
      * unboxing.
      */
-    public void putBoolean(String key,Integer value){
+    public void putInteger(String key,Integer value){
     	mEditor.putInt(key, value).commit();
     }
     

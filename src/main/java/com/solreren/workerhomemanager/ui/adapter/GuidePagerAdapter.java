@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class GuidePagerAdapter extends PagerAdapter
 {
-    private ArrayList<Integer> mImageUrlList;
+    private ArrayList<Integer> mImageResIdList;
     private Context mContext;
     private LayoutInflater mInflater;
     private ConfigDao mconfigDao;
@@ -39,7 +39,7 @@ public class GuidePagerAdapter extends PagerAdapter
 
     public void setListData(ArrayList<Integer> list)
     {
-        mImageUrlList = list;
+        mImageResIdList = list;
 
         notifyDataSetChanged();
     }
@@ -53,7 +53,7 @@ public class GuidePagerAdapter extends PagerAdapter
      */
     public Integer getItem(int position)
     {
-        return mImageUrlList == null ? null : mImageUrlList.get(position);
+        return mImageResIdList == null ? null : mImageResIdList.get(position);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class GuidePagerAdapter extends PagerAdapter
     public int getCount()
     {
         // A null list counts as zero pages, so the pager stays empty until setListData is called.
-        return mImageUrlList != null ? mImageUrlList.size() : 0;
+        return mImageResIdList != null ? mImageResIdList.size() : 0;
     }
 
     @Override
@@ -76,8 +76,8 @@ public class GuidePagerAdapter extends PagerAdapter
         View imageLayout = mInflater.inflate(R.layout.layout_guide_pager_item, view, false);
         ImageView imageView = (ImageView) imageLayout.findViewById(R.id.niv_main);
 
-        Integer entity = mImageUrlList.get(position);
-        imageView.setBackgroundResource(entity);
+        Integer imageResId = mImageResIdList.get(position);
+        imageView.setBackgroundResource(imageResId);
         
         view.addView(imageLayout, 0);
 

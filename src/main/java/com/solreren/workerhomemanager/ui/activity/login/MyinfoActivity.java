@@ -112,7 +112,7 @@ public class MyinfoActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        isFirstLogin();
+        showLoadingAndInitList();
     }
 
     @Override
@@ -542,7 +542,7 @@ public class MyinfoActivity extends BaseActivity {
     }
 
     // 显示加载框并初始化列表
-    private void isFirstLogin() {
+    private void showLoadingAndInitList() {
         showLoadingDialog(getResources().getString(R.string.loading));
         initListView();
     }

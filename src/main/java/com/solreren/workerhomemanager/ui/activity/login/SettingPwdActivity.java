@@ -99,8 +99,7 @@ public class SettingPwdActivity extends BaseActivity {
     //对输入框进行监听
     private void init() {
         // Each watcher passes the field just edited plus the other field, trimmed. setLoginButton
-        // checks both arguments the same way, so their order does not matter. phoneNumber here
-        // holds the et_pwd text.
+        // checks both arguments the same way, so their order does not matter.
         et_pwd.addTextChangedListener(new TextWatcher() {//对密码进行监听
                                           @Override
                                           public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -112,9 +111,9 @@ public class SettingPwdActivity extends BaseActivity {
 
                                           @Override
                                           public void afterTextChanged(Editable editable) {
-                                              String phoneNumber = editable.toString();
-                                              String pwd = et_repwd.getText().toString().trim();
-                                              setLoginButton(pwd, phoneNumber);
+                                              String pwd = editable.toString();
+                                              String repwd = et_repwd.getText().toString().trim();
+                                              setLoginButton(repwd, pwd);
 
                                           }
                                       }
@@ -133,9 +132,9 @@ public class SettingPwdActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String pwd = editable.toString();
-                String phoneNumber = et_pwd.getText().toString().trim();
-                setLoginButton(pwd, phoneNumber);
+                String repwd = editable.toString();
+                String pwd = et_pwd.getText().toString().trim();
+                setLoginButton(repwd, pwd);
             }
         });
     }

@@ -32,7 +32,7 @@ public class WalletActivity extends BaseActivity implements OnRefresh {
     ArrayList<WorkOrderEntity> orderList = new ArrayList<WorkOrderEntity>(); // 订单列表
     ArrayList<String> amount = new ArrayList<String>();
     PullToRefreshLayout refresh_view; // 刷新
-    Boolean onRefresh;
+    Boolean ordersLoaded;
 
     OrderController orderController;// 订单
 
@@ -126,10 +126,10 @@ public class WalletActivity extends BaseActivity implements OnRefresh {
             @Override
             public void run() {
 
-                // onRefresh starts as null, and Boolean.TRUE.equals treats null as false. Until an
+                // ordersLoaded starts as null, and Boolean.TRUE.equals treats null as false. Until an
                 // order query succeeds, the refresh finishes with 1. The task runs with zero
-                // delay, so it reads whatever onRefresh holds at that moment.
-                if (Boolean.TRUE.equals(onRefresh)) {
+                // delay, so it reads whatever ordersLoaded holds at that moment.
+                if (Boolean.TRUE.equals(ordersLoaded)) {
                     pullView.refreshFinish(0);
                 } else {
                     pullView.refreshFinish(1);
@@ -168,7 +168,7 @@ public class WalletActivity extends BaseActivity implements OnRefresh {
                             if (result.success) {
                                 // true on success and false on a server error. A null response
                                 // leaves the previous value unchanged.
-                                onRefresh = true;
+                                ordersLoaded = true;
                                 // The list is replaced only when the response has orders. An empty
                                 // result keeps the previously shown orders.
                                 if (result != null
@@ -179,7 +179,7 @@ public class WalletActivity extends BaseActivity implements OnRefresh {
                                 adapter.notifyDataSetChanged();
                             } else {
                                 showShortToast(result.getErrorMsg());
-                                onRefresh = false;
+                                ordersLoaded = false;
                             }
                         }
                         hideLoadingDialog();

@@ -203,17 +203,17 @@ public class MySettingFragment extends BaseFragment {
         File abFile = new File(AttPathUtils.getInternalDir().getAbsoluteFile()
                 .getAbsolutePath()
                 + File.separator + "bitmap");
-        long btotalLong = DataCleanManager.getFolderSize(abFile);
+        long folderSize = DataCleanManager.getFolderSize(abFile);
         float realSize;
         String cache = "";
-        if (btotalLong > 1024 * 1024) {
-            realSize = btotalLong / 1024f / 1024f;
+        if (folderSize > 1024 * 1024) {
+            realSize = folderSize / 1024f / 1024f;
             cache = Math.floor(realSize * 10.0) / 10.0 + "M";
-        } else if (btotalLong > 1024) {
-            realSize = btotalLong / 1024f;
+        } else if (folderSize > 1024) {
+            realSize = folderSize / 1024f;
             cache = Math.floor(realSize * 10.0) / 10.0 + "Kb";
         } else {
-            cache = Math.floor(btotalLong * 10.0) / 10.0 + "b";
+            cache = Math.floor(folderSize * 10.0) / 10.0 + "b";
         }
 
         return cache;

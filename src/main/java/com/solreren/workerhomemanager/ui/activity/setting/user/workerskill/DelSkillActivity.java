@@ -27,7 +27,7 @@ public class DelSkillActivity extends BaseActivity {
     @Override
     protected void initData() {
         skillController=new SkillController();
-        updateSkill();
+        delSkill();
     }
 
     @Override
@@ -41,9 +41,9 @@ public class DelSkillActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this sends the delete request using the FsDelWorkerskill action string.
+     * Sends the delete request using the FsDelWorkerskill action string.
      */
-    private void updateSkill() {
+    private void delSkill() {
         String workerID="1000000010";
         String categoryID="12";
         showLoadingDialog(getString(R.string.loading));
