@@ -98,8 +98,7 @@ public class SettingPwdActivity extends BaseActivity {
 
     //对输入框进行监听
     private void init() {
-        // Each watcher passes the field just edited plus the other field, trimmed. setLoginButton
-        // checks both arguments the same way, so their order does not matter.
+        // Each watcher passes the field just edited as it stands and the other field trimmed.
         et_pwd.addTextChangedListener(new TextWatcher() {//对密码进行监听
                                           @Override
                                           public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -113,7 +112,7 @@ public class SettingPwdActivity extends BaseActivity {
                                           public void afterTextChanged(Editable editable) {
                                               String pwd = editable.toString();
                                               String repwd = et_repwd.getText().toString().trim();
-                                              setLoginButton(repwd, pwd);
+                                              setLoginButton(pwd, repwd);
 
                                           }
                                       }
@@ -134,7 +133,7 @@ public class SettingPwdActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 String repwd = editable.toString();
                 String pwd = et_pwd.getText().toString().trim();
-                setLoginButton(repwd, pwd);
+                setLoginButton(pwd, repwd);
             }
         });
     }
